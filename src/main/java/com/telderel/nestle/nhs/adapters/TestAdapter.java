@@ -124,7 +124,7 @@ public abstract class TestAdapter extends RecyclerView.Adapter<TestAdapter.ViewH
 
     public abstract boolean allQuestionsAnswered();
     public abstract void setAnswers(TreeMap<Integer, ?> answers);
-    public abstract TreeMap<Integer, ?> getAnswers();
+    public abstract <T> TreeMap<Integer, T> getAnswers();
 
     public String getTitle() {
         return mTitle;

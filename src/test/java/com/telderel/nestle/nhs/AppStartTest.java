@@ -1,0 +1,49 @@
+package com.telderel.nestle.nhs;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherThroughSplashShowsHomeAndDrawer() {
+        MainActivity main = App.start();
+
+        assertTrue(App.content(main) instanceof HomeFragment);
+        ListView drawer = (ListView) main.findViewById(R.id.menuDrawer);
+        assertEquals(9, drawer.getAdapter().getCount());
+
+        System.out.println("Home screen:");
+        print(App.content(main).getView(), "  ");
+        System.out.println("Menu:");
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            System.out.println("  " + drawer.getAdapter().getItem(i));
+        }
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            System.out.println(indent + "[" + view.getContentDescription() + (view.isEnabled() ? "]" : "] (disabled)"));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
