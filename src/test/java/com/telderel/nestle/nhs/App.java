@@ -1,10 +1,13 @@
 package com.telderel.nestle.nhs;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.telderel.nestle.nhs.data.NhsContract;
+import com.telderel.nestle.nhs.models.Patient;
 import com.telderel.nestle.nhs.services.StartedServices;
 
 import org.robolectric.Robolectric;
@@ -66,6 +69,25 @@ public class App {
             }
         });
         return main;
+    }
+
+    /** Stores a complete patient through the provider, as SavePatientTask does, and waits for MainActivity to load it. */
+    public static void storePatient(String gender, int age, int weightNow, int weightUsual, int heightCm) {
+        ContentValues values = new ContentValues();
+        values.put(NhsContract.PatientEntry._ID, 1);
+        values.put(NhsContract.PatientEntry.COLUMN_ID_PATIENT, "P-1");
+        values.put(NhsContract.PatientEntry.COLUMN_GENDER, gender);
+        values.put(NhsContract.PatientEntry.COLUMN_AGE, age);
+        values.put(NhsContract.PatientEntry.COLUMN_WEIGHT_NOW, weightNow);
+        values.put(NhsContract.PatientEntry.COLUMN_WEIGHT_USUAL, weightUsual);
+        values.put(NhsContract.PatientEntry.COLUMN_HEIGHT, heightCm);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(NhsContract.PatientEntry.CONTENT_URI, values);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Patient.getInstance().isDone();
+            }
+        });
     }
 
     public static Fragment content(MainActivity activity) {
