@@ -42,6 +42,8 @@ public class App {
 
     /** Starts the launcher activity, waits out the splash, accepts, and returns MainActivity. */
     public static MainActivity start() {
+        // The patient singleton outlives a test; the app's data does not.
+        Patient.getInstance().reset();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();

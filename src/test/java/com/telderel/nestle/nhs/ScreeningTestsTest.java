@@ -11,11 +11,9 @@ import android.widget.TextView;
 
 import com.telderel.nestle.nhs.data.NhsContract;
 import com.telderel.nestle.nhs.dialogs.InfoDialogFragment;
-import com.telderel.nestle.nhs.models.Patient;
 import com.telderel.nestle.nhs.services.AnswersIService;
 import com.telderel.nestle.nhs.services.StartedServices;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +38,6 @@ public class ScreeningTestsTest {
             R.id.btnToolNrs, R.id.btnToolMna, R.id.btnToolGet, R.id.btnToolReqs, R.id.btnToolVal};
 
     private MainActivity main;
-
-    @Before
-    public void forgetEarlierPatient() {
-        // The Patient singleton outlives the app between tests; the database does not.
-        Patient.getInstance().reset();
-    }
 
     @Test
     public void toolsMenuFollowsStoredAnswersShowsInfoAndOpensEmailOnceATestIsDone() {
