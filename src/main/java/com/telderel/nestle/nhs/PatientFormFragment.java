@@ -231,8 +231,8 @@ public class PatientFormFragment extends BaseFragment implements SeekBar.OnSeekB
                         e.printStackTrace();
                     }
                     if (doubleValue > -1) {
-                        // Metres to hundredths, truncated: 1.75 gives 175.
-                        mHeightSeekBar.setProgress((int) (doubleValue * 100f));
+                        // Metres to hundredths, rounded: 1.75 gives 175.
+                        mHeightSeekBar.setProgress((int) Math.round(doubleValue * 100f));
                     }
                 }
             }
@@ -390,7 +390,7 @@ public class PatientFormFragment extends BaseFragment implements SeekBar.OnSeekB
             e.printStackTrace();
         }
         // Height is stored as an integer in hundredths of the entered value.
-        cvData.put("height", (int) (doubleValue * 100f));
+        cvData.put("height", (int) Math.round(doubleValue * 100f));
 
         String gender = "X";
         if (this.mMaleRadioButton.isChecked()) {

@@ -35,18 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityDrawerTest {
 
-    /** Starts the app and waits until the patient loader has found no patient. */
-    static MainActivity start() {
-        MainActivity main = App.start();
-        App.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !Patient.getInstance().isDone();
-            }
-        });
-        return main;
-    }
-
     static void clickMenu(MainActivity main, int position) {
         ListView drawer = (ListView) main.findViewById(R.id.menuDrawer);
         View item = drawer.getAdapter().getView(position, null, drawer);
@@ -88,7 +76,7 @@ public class MainActivityDrawerTest {
 
     @Test
     public void menuItemsOpenTheirScreensAndTheCalculatorAsksForThePatientFirst() {
-        final MainActivity main = start();
+        final MainActivity main = App.start();
 
         clickMenu(main, 1);
         assertTrue(App.content(main) instanceof ToolsFragment);
@@ -121,7 +109,7 @@ public class MainActivityDrawerTest {
 
     @Test
     public void legalItemOpensTheLegalNoticePage() {
-        MainActivity main = start();
+        MainActivity main = App.start();
 
         clickMenu(main, 5);
 
@@ -132,7 +120,7 @@ public class MainActivityDrawerTest {
 
     @Test
     public void deleteAllAsksFirstThenWipesTheDataAndShowsHome() {
-        final MainActivity main = start();
+        final MainActivity main = App.start();
         App.storePatient("M", 70, 72, 80, 170);
         ContentValues answer = new ContentValues();
         answer.put(NhsContract.AnswerEntry.COLUMN_TEST, "IMC");
@@ -172,7 +160,7 @@ public class MainActivityDrawerTest {
 
     @Test
     public void exitAsksFirstThenWipesTheDataAndFinishes() {
-        final MainActivity main = start();
+        final MainActivity main = App.start();
         App.storePatient("F", 80, 50, 55, 155);
 
         clickMenu(main, 8);
@@ -189,7 +177,7 @@ public class MainActivityDrawerTest {
 
     @Test
     public void bibliographyAndContactShowTheirTexts() {
-        MainActivity main = start();
+        MainActivity main = App.start();
 
         clickMenu(main, 4);
         View bibliography = screen(main);

@@ -23,7 +23,6 @@ import static com.telderel.nestle.nhs.MainActivityDrawerTest.clickMenu;
 import static com.telderel.nestle.nhs.MainActivityDrawerTest.dialog;
 import static com.telderel.nestle.nhs.MainActivityDrawerTest.rows;
 import static com.telderel.nestle.nhs.MainActivityDrawerTest.screen;
-import static com.telderel.nestle.nhs.MainActivityDrawerTest.start;
 import static com.telderel.nestle.nhs.MainActivityDrawerTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +43,7 @@ public class PatientFormTest {
 
     @Test
     public void formBeforeAToolSavesTheTypedPatientAndOpensTheTool() {
-        final MainActivity main = start();
+        final MainActivity main = App.start();
         clickMenu(main, 1);
         screen(main).findViewById(R.id.btnToolImc).performClick();
         assertTrue(App.content(main) instanceof PatientFormFragment);
@@ -56,9 +55,9 @@ public class PatientFormTest {
         assertEquals(70, progress(form, R.id.sbPatientAge));
         form.findViewById(R.id.sbPatientAge).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(String.valueOf(progress(form, R.id.sbPatientAge)), text(form, R.id.etPatientAge));
-        type(form, R.id.etPatientHeight, "1,72");
-        assertEquals("1.72", text(form, R.id.etPatientHeight));
-        assertEquals(172, progress(form, R.id.sbPatientHeight));
+        type(form, R.id.etPatientHeight, "1,13");
+        assertEquals("1.13", text(form, R.id.etPatientHeight));
+        assertEquals(113, progress(form, R.id.sbPatientHeight));
         type(form, R.id.etPatientWeightUsual, "80");
         type(form, R.id.etPatientWeightNow, "72");
         assertEquals(72, progress(form, R.id.sbPatientWeightNow));
@@ -76,12 +75,12 @@ public class PatientFormTest {
 
         Patient patient = Patient.getInstance();
         assertTrue(patient.isDone());
-        assertEquals("H-7 M " + age + " 72 80 172", patient.patientId + " " + patient.gender + " " + patient.age + " "
+        assertEquals("H-7 M " + age + " 72 80 113", patient.patientId + " " + patient.gender + " " + patient.age + " "
                 + patient.weightNow + " " + patient.weightNormal + " " + patient.height);
         try (Cursor c = main.getContentResolver().query(NhsContract.PatientEntry.CONTENT_URI, null, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("H-7", c.getString(c.getColumnIndex("id_patient")));
-            assertEquals(172, c.getInt(c.getColumnIndex("height")));
+            assertEquals(113, c.getInt(c.getColumnIndex("height")));
         }
         main.findViewById(R.id.btnHeaderHome).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,7 +91,7 @@ public class PatientFormTest {
 
     @Test
     public void weightHelpEstimatesTheCurrentWeightForTheForm() {
-        final MainActivity main = start();
+        final MainActivity main = App.start();
         clickMenu(main, 2);
         View form = screen(main);
         form.findViewById(R.id.rbPatientGenderFemale).performClick();
@@ -117,7 +116,7 @@ public class PatientFormTest {
 
     @Test
     public void userButtonShowsTheStoredPatientReadOnlyAndNewWipesIt() {
-        final MainActivity main = start();
+        final MainActivity main = App.start();
         App.storePatient("F", 81, 55, 60, 158);
         View user = main.findViewById(R.id.btnHeaderUser);
         assertTrue(user.isShown());
@@ -157,7 +156,7 @@ public class PatientFormTest {
 
     @Test
     public void anIncompleteFormShowsTheErrorAndSavesNothing() {
-        MainActivity main = start();
+        MainActivity main = App.start();
         clickMenu(main, 2);
         View form = screen(main);
         type(form, R.id.etPatientId, "E-1");
