@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telderel.nestle.nhs.data.NhsContract;
 import com.telderel.nestle.nhs.models.Patient;
@@ -94,5 +95,18 @@ public class App {
 
     public static Fragment content(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+    }
+
+    /** The view with that id on the screen in contentFrame. */
+    public static View view(MainActivity main, int id) {
+        return content(main).getView().findViewById(id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(MainActivity main, int id) {
+        return text(content(main).getView(), id);
     }
 }

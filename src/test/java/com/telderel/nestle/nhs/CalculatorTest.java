@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static com.telderel.nestle.nhs.App.text;
+import static com.telderel.nestle.nhs.App.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -290,14 +292,6 @@ public class CalculatorTest {
     private static void choose(MainActivity main, int option) {
         ((RadioButton) view(main, option)).setChecked(true);
         click(main, R.id.btnReturn);
-    }
-
-    private static View view(MainActivity main, int id) {
-        return App.content(main).getView().findViewById(id);
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) view(main, id)).getText().toString();
     }
 
     private static Callable<Boolean> textIs(final MainActivity main, final int id, final String expected) {

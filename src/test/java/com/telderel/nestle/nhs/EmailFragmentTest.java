@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
+import static com.telderel.nestle.nhs.App.text;
+import static com.telderel.nestle.nhs.App.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -142,13 +144,5 @@ public class EmailFragmentTest {
     static String send(MainActivity main, String address) {
         Intent send = chooser(main, address).intent.getParcelableExtra(Intent.EXTRA_INTENT);
         return send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
-    }
-
-    private static View view(MainActivity main, int id) {
-        return App.content(main).getView().findViewById(id);
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) view(main, id)).getText().toString();
     }
 }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.telderel.nestle.nhs.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,10 +63,6 @@ public class GetFragmentTest {
         final Button tool = (Button) App.content(main).getView().findViewById(R.id.btnToolGet);
         App.waitFor(() -> shadowOf(tool.getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.check_on);
         assertEquals(Arrays.asList("1:1", "2:2"), getRows());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Taps the factor field and the list row at position in the dialog it opens. */

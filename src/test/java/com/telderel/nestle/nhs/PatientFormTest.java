@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.telderel.nestle.nhs.data.NhsContract;
 import com.telderel.nestle.nhs.models.Patient;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import static com.telderel.nestle.nhs.App.text;
 import static com.telderel.nestle.nhs.MainActivityDrawerTest.clickMenu;
 import static com.telderel.nestle.nhs.MainActivityDrawerTest.dialog;
 import static com.telderel.nestle.nhs.MainActivityDrawerTest.rows;
@@ -32,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The patient form, in MainActivity (before a tool or the calculator) and in PatientActivity (header user button). */
 @RunWith(RobolectricTestRunner.class)
 public class PatientFormTest {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static int progress(View root, int id) {
         return ((SeekBar) root.findViewById(id)).getProgress();
