@@ -38,8 +38,7 @@ public class CalculatorPathologiesFilterFragment extends HeaderedFragment implem
   private HashMap<String, Integer> mShowPathology2;  // Indica para Patologías si se debe mostrar el Tipo 2 o no
 
   /**
-   * The loader is registered on the activity's LoaderManager, so this id must not clash with other
-   * loaders on that activity.
+   * The loader is registered on this fragment's LoaderManager, so it ends with the fragment.
    */
   private final int PATHOLOGIES_LOADER_ID = 201;
 
@@ -169,7 +168,7 @@ public class CalculatorPathologiesFilterFragment extends HeaderedFragment implem
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     // restartLoader, not initLoader, so data is queried again and onLoadFinished rebuilds the maps
     // after every activity creation.
-    getActivity().getSupportLoaderManager().restartLoader(PATHOLOGIES_LOADER_ID, null, this);
+    getLoaderManager().restartLoader(PATHOLOGIES_LOADER_ID, null, this);
     super.onActivityCreated(savedInstanceState);
   }
 

@@ -134,6 +134,8 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
             @Nullable Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
+        mTvCaloricNeedsIngestion = (TextView) v.findViewById(R.id.tvCaloricNeedsIngestion);
+        mTvProteinNeedsIngestion = (TextView) v.findViewById(R.id.tvProteinNeedsIngestion);
         mTvCaloricNeedsSupplements = (TextView) v.findViewById(R.id.tvCaloricNeedsSupplements);
         mTvProteinNeedsSupplements = (TextView) v.findViewById(R.id.tvProteinNeedsSupplements);
         mIvPhoto = (ImageView) v.findViewById(R.id.ivProductPhoto);
@@ -167,6 +169,9 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
             mBtnReturn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Nothing is saved until the product has loaded.
+                    if (mProduct == null)
+                        return;
 
                     // Cancelling a previous save first ensures only one save task runs at a time.
                     if (mSaveRecommendationTask != null) {
@@ -220,7 +225,7 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
         // Only the answers are loaded here; the product loader is started from onLoadFinished once
         // the answers arrive, so the GET, protein and intake results are set before setNeedsByType
         // uses them.
-        getActivity().getSupportLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
+        getLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -375,7 +380,7 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
 
                     // The fragment may have been detached while the answers loaded.
                     if (getActivity() != null) {
-                        getActivity().getSupportLoaderManager().restartLoader(PRODUCT_LOADER_ID, null, this);
+                        getLoaderManager().restartLoader(PRODUCT_LOADER_ID, null, this);
                     }
                 }
                 break;
@@ -439,6 +444,7 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
                         try {
                             InputStream is = getContext().getAssets().open("productos/" + mProduct.photo);
                             mIvPhoto.setImageDrawable(Drawable.createFromStream(is, null));
+                            is.close();
                             mIvPhoto.setVisibility(View.VISIBLE);
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -123,9 +123,9 @@ public class CalculatorProductsListFragment extends BaseFragment implements Load
         if (mCalcType == 1 && (!TextUtils.isEmpty(mPath1) || !TextUtils.isEmpty(mPath2))) {
             // The banner loads first, and its onLoadFinished starts PRODUCTS_LOADER. This way the
             // list is built only once mProductBanner is known.
-            getActivity().getSupportLoaderManager().restartLoader(PRODUCT_BANNER_LOADER, null, this);
+            getLoaderManager().restartLoader(PRODUCT_BANNER_LOADER, null, this);
         } else {
-            getActivity().getSupportLoaderManager().restartLoader(PRODUCTS_LOADER, null, this);
+            getLoaderManager().restartLoader(PRODUCTS_LOADER, null, this);
         }
 
         super.onActivityCreated(savedInstanceState);
@@ -189,7 +189,7 @@ public class CalculatorProductsListFragment extends BaseFragment implements Load
                     );
                 }
                 // The product list loads whether or not a banner was found.
-                getActivity().getSupportLoaderManager().restartLoader(PRODUCTS_LOADER, null, this);
+                getLoaderManager().restartLoader(PRODUCTS_LOADER, null, this);
                 break;
             case PRODUCTS_LOADER:
                 List<ProductList> data = new ArrayList<>();

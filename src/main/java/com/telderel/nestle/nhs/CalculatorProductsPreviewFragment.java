@@ -106,7 +106,7 @@ public class CalculatorProductsPreviewFragment extends HeaderedFragment implemen
 
         // Restarting, rather than initializing, re-reads the answers each time the activity is
         // created, so answers saved since the last visit are shown.
-        getActivity().getSupportLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
+        getLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
         super.onActivityCreated(savedInstanceState);
     }
 

@@ -24,7 +24,7 @@ import java.util.TreeMap;
 public class EatQuestionListFragment extends QuestionListFragment {
 
     /**
-     * Must differ from the 16 that EatResultFragment uses on the activity's loader manager.
+     * Id of the answers loader in this fragment's LoaderManager.
      */
     private final int ANSWERS_LOADER_ID = 15;
 

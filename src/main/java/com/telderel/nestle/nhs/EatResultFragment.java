@@ -46,7 +46,7 @@ public class EatResultFragment extends HeaderedFragment implements LoaderManager
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // restartLoader, not initLoader, so the query runs again each time and picks up answers
         // saved just before this screen opened.
-        getActivity().getSupportLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
+        getLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
 
         super.onActivityCreated(savedInstanceState);
     }

@@ -167,10 +167,8 @@ public class EmailFragment extends BaseFragment implements LoaderManager.LoaderC
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // restartLoader re-queries on every view creation instead of reusing a previous cursor.
-        // The IDs 300 and 301 share the activity's loader manager, so other loaders on the same
-        // activity must not use them.
-        getActivity().getSupportLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, EmailFragment.this);
-        getActivity().getSupportLoaderManager().restartLoader(RECOMMENDATION_LOADER_ID, null, EmailFragment.this);
+        getLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, EmailFragment.this);
+        getLoaderManager().restartLoader(RECOMMENDATION_LOADER_ID, null, EmailFragment.this);
 
         super.onActivityCreated(savedInstanceState);
     }

@@ -205,7 +205,7 @@ public class GetFragment extends HeaderedFragment implements LoaderManager.Loade
         // On a fresh start, stored answers are loaded from the provider. On a restore, the saved
         // indices are used and no query runs, so they are not overwritten.
         if(savedInstanceState == null) {
-            getActivity().getSupportLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
+            getLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
         } else {
             setFaFactor(savedInstanceState.getInt(CURRENT_FA, -1));
             setFeFactor(savedInstanceState.getInt(CURRENT_FE, -1));

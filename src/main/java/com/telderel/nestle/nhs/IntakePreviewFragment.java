@@ -33,9 +33,7 @@ public class IntakePreviewFragment extends HeaderedFragment implements LoaderMan
     public static final String BUNDLE_CURRENT_TEST = IntakePreviewFragment.class.getName() + ".CURRENT_TEST";
 
     /**
-     * Ids 20, 21 and 22 are kept distinct across the intake fragments because each one registers
-     * its loader with the activity's shared loader manager, where a repeated id would restart
-     * another fragment's loader.
+     * Id of the answers loader in this fragment's LoaderManager.
      */
     private final int ANSWERS_LOADER_ID = 20;
 
@@ -137,7 +135,7 @@ public class IntakePreviewFragment extends HeaderedFragment implements LoaderMan
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // restartLoader re-queries each time the activity is created, so the buttons reflect the
         // latest saved rows rather than a cached cursor.
-        getActivity().getSupportLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
+        getLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
         super.onActivityCreated(savedInstanceState);
     }
 

@@ -99,7 +99,7 @@ public class IntakeQuestionListFragment extends QuestionListFragment {
 
     @Override
     protected void onSaveInstanceStateAnswers(Bundle outState, String key) {
-        if (mAdapter != null) {
+        if (mAdapter != null && mAdapter.getAnswers() != null) {
             TreeMap<Integer, Answer> answers = mAdapter.getAnswers();
             // The values come out in ascending question-number order. Restoring rebuilds the keys
             // from each Answer's own questionNumber, not from its list position.

@@ -89,7 +89,7 @@ public class IntakeResultFragment extends HeaderedFragment implements LoaderMana
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // restartLoader forces a fresh query, so the result reflects answers saved just before
         // this screen opened.
-        getActivity().getSupportLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
+        getLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
         super.onActivityCreated(savedInstanceState);
     }
 

@@ -535,9 +535,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 if (nrsDiseaseSeverity > -1)
                     mTestsDone.add("NRS");
 
-                // enable or disable tools buttons
+                // enable or disable tools buttons; a menu that is not added, as one restored on the
+                // back stack, sets them when its view is created again
                 if (getSupportFragmentManager().findFragmentByTag(ToolsFragment.class.getName()) != null
-                        && getSupportFragmentManager().findFragmentByTag(ToolsFragment.class.getName()) instanceof ToolsFragment)
+                        && getSupportFragmentManager().findFragmentByTag(ToolsFragment.class.getName()) instanceof ToolsFragment
+                        && getSupportFragmentManager().findFragmentByTag(ToolsFragment.class.getName()).isAdded())
                     ((ToolsFragment) getSupportFragmentManager().findFragmentByTag(ToolsFragment.class.getName())).setButtonsState();
                 break;
         }
@@ -556,9 +558,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         switch (requestCode) {
             case PATIENT_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
-                    // Only a result flagged NEW wipes earlier data, and the pending screen stays
-                    // set so onResume still opens it. A cancelled form clears the pending screen
-                    // instead.
+                    // Only a result flagged NEW wipes earlier data; the pending screen then opens
+                    // once the wipe is done, else onResume opens it. A cancelled form clears the
+                    // pending screen instead.
                     if (data.getBooleanExtra("NEW", false)) {
                         super.onActivityResult(requestCode, resultCode, data);
                         runDeleteAllTask();
@@ -843,13 +845,18 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     private void runDeleteAllTask() {
+        final int pendingFragmentType = mPendingFragmentType;
+        mPendingFragmentType = -1;
         new DeleteAllTask(this, new DeleteAllTask.OnExecuteRequestDataTask() {
             @Override
             public void finishTask(boolean success) {
                 // On failure the current screen stays; on success the stack is cleared back to
-                // Home.
-                if (success)
+                // Home, and a screen pending from the patient form opens on top of it.
+                if (success) {
                     showFragment(true, 1);
+                    if (pendingFragmentType > -1)
+                        showFragment(false, pendingFragmentType);
+                }
             }
         }).execute(new ContentValues[0]);
     }

@@ -24,8 +24,7 @@ import java.util.TreeMap;
 public class MnaQuestionListFragment extends QuestionListFragment {
 
     /**
-     * Loader ids share one LoaderManager per activity, so this stays distinct from 31 and 28 used
-     * by the other fragments here.
+     * Id of the answers loader in this fragment's LoaderManager.
      */
     private final int ANSWERS_LOADER_ID = 30;
 

@@ -56,7 +56,7 @@ public class MnaResultFragment extends HeaderedFragment implements LoaderManager
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // restartLoader drops any previous loader with this id, so answers are reloaded each time
         // the view is created.
-        getActivity().getSupportLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
+        getLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
         super.onActivityCreated(savedInstanceState);
     }
 

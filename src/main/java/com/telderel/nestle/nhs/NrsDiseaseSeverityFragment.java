@@ -92,7 +92,7 @@ public class NrsDiseaseSeverityFragment extends HeaderedFragment implements Load
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // Restarting reloads the stored answer each time, so button selection reflects the
         // database rather than earlier taps.
-        getActivity().getSupportLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
+        getLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
         super.onActivityCreated(savedInstanceState);
     }
 

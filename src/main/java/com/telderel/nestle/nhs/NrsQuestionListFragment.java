@@ -37,8 +37,7 @@ public class NrsQuestionListFragment extends QuestionListFragment {
     private final String BUNDLE_PREVIOUS_ANSWERS = NrsQuestionListFragment.class.getName() + ".previous_answers";
 
     /**
-     * These ids share the activity's LoaderManager with sibling fragments (27 for weight loss, 29
-     * for results), so every id must stay distinct.
+     * Ids of this fragment's two loaders in its own LoaderManager, so they must stay distinct.
      */
     private final int ANSWERS_LOADER_ID = 25;
     private final int ANSWERS_INTAKE_LOADER_ID = 26;
@@ -81,7 +80,7 @@ public class NrsQuestionListFragment extends QuestionListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(BUNDLE_PREVIOUS_ANSWERS)) {
             // Restoring the snapshot keeps setAnswers from refilling it on a recreated fragment.
             // Otherwise it would capture answers edited and saved after the first load.
             mPreviousAnswers = new TreeMap<>((Map<Integer, Integer>) savedInstanceState.getSerializable(BUNDLE_PREVIOUS_ANSWERS));
@@ -93,7 +92,7 @@ public class NrsQuestionListFragment extends QuestionListFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // Intake rows are loaded separately so mIntakeDone is known by the time onTestDone runs.
         // restartLoader drops any cursor cached from an earlier visit.
-        getActivity().getSupportLoaderManager().restartLoader(ANSWERS_INTAKE_LOADER_ID, null, this);
+        getLoaderManager().restartLoader(ANSWERS_INTAKE_LOADER_ID, null, this);
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -192,8 +191,8 @@ public class NrsQuestionListFragment extends QuestionListFragment {
 
     @Override
     protected void onSaveInstanceStateAnswers(Bundle savedInstanceState, String bundleAnswers) {
-        // Nothing is written when there is no adapter.
-        if (mAdapter != null) {
+        // Nothing is written when there is no adapter or no answer yet, so the answers are loaded again.
+        if (mAdapter != null && mAdapter.getAnswers() != null) {
             TreeMap<Integer, Integer> answers = mAdapter.getAnswers();
             savedInstanceState.putSerializable(bundleAnswers, answers);
         }
@@ -250,7 +249,7 @@ public class NrsQuestionListFragment extends QuestionListFragment {
         if (answers.size() != mPreviousAnswers.size()) return true;
 
         for (Integer questionNumber : mPreviousAnswers.keySet()) {
-            if (!answers.containsKey(questionNumber) || answers.get(questionNumber) != mPreviousAnswers.get(questionNumber)) {
+            if (!answers.containsKey(questionNumber) || !mPreviousAnswers.get(questionNumber).equals(answers.get(questionNumber))) {
                 return true;
             }
         }

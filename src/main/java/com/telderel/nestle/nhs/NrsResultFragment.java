@@ -26,8 +26,7 @@ import java.util.TreeMap;
 public class NrsResultFragment extends HeaderedFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
-     * Must differ from ids 25–27 used by the other NRS fragments on the same activity
-     * LoaderManager.
+     * Id of the answers loader in this fragment's LoaderManager.
      */
     private final int ANSWERS_LOADER_ID = 29;
 
@@ -65,7 +64,7 @@ public class NrsResultFragment extends HeaderedFragment implements LoaderManager
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // restartLoader makes the score come from the answers currently stored, not from a cursor
         // cached on an earlier visit.
-        getActivity().getSupportLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
+        getLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
 
         super.onActivityCreated(savedInstanceState);
     }

@@ -26,7 +26,7 @@ import java.util.List;
 public class NrsWeightLossFragment extends HeaderedFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
-     * Must differ from the other loader ids (25, 26, 29) on the shared activity LoaderManager.
+     * Id of the answers loader in this fragment's LoaderManager.
      */
     private final int ANSWERS_LOADER_ID = 27;
 
@@ -104,7 +104,7 @@ public class NrsWeightLossFragment extends HeaderedFragment implements LoaderMan
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        getActivity().getSupportLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
+        getLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
 
         super.onActivityCreated(savedInstanceState);
     }

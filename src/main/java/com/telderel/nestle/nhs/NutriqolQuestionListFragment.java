@@ -115,7 +115,7 @@ public class NutriqolQuestionListFragment extends QuestionListFragment {
 
     @Override
     protected void onSaveInstanceStateAnswers(Bundle outState, String key) {
-        if (mAdapter != null) {
+        if (mAdapter != null && mAdapter.getAnswers() != null) {
             outState.putSerializable(key, mAdapter.getAnswers());
         }
     }

@@ -42,10 +42,9 @@ public class NutriqolResultFragment extends HeaderedFragment implements LoaderMa
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        // This uses the activity's loader manager, so the id must differ from other loaders there.
         // restartLoader runs a fresh query each time the view is created rather than reusing an
         // old cursor.
-        getActivity().getSupportLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
+        getLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
 
         super.onActivityCreated(savedInstanceState);
     }

@@ -154,7 +154,7 @@ public class ProteinNeedsFragment extends HeaderedFragment implements LoaderMana
                     e.printStackTrace();
                 }
 
-                if (progress > -1) {
+                if (progress > -1 && mCurrentType > -1) {
                     // Maps the value to hundredths above the type's lower bound. For example, with
                     // a lower bound of 1.0, a value of 1.25 gives progress 25. Values outside the
                     // range are clamped by SeekBar, but the result still uses the typed value.
@@ -205,7 +205,7 @@ public class ProteinNeedsFragment extends HeaderedFragment implements LoaderMana
         if (savedInstanceState == null) {
             // A fresh start reads the stored answer. On recreation, the restored type is applied
             // again with no value, so its default is written.
-            getActivity().getSupportLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
+            getLoaderManager().restartLoader(ANSWERS_LOADER_ID, null, this);
         } else {
             setTypeValues(mCurrentType, null);
         }
@@ -300,7 +300,7 @@ public class ProteinNeedsFragment extends HeaderedFragment implements LoaderMana
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-        if (fromUser) {
+        if (fromUser && mCurrentType > -1) {
             // The value is the progress in 0.01 steps above the lower bound of the current type
             double value = (progress * 0.01f) + Defines.TEST_PROTEIN_COEFS_LOW[mCurrentType];
             // "%.2f" uses the default locale's separator, so the watcher accepts the text without

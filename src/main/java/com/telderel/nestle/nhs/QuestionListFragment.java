@@ -121,7 +121,7 @@ public abstract class QuestionListFragment extends BaseFragment implements Loade
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // Results from other loaders sharing the activity's LoaderManager are ignored.
+        // Results from other loaders are ignored.
         if (loader.getId() == getLoaderId()) {
             setAnswers(cursor);
         }
@@ -163,12 +163,12 @@ public abstract class QuestionListFragment extends BaseFragment implements Loade
         if (savedInstanceState == null || !savedInstanceState.containsKey(getClass().getName() + BUNDLE_ANSWERS)) {
             // restartLoader drops any earlier result for this id, so the answers are read again
             // from the database.
-            getActivity().getSupportLoaderManager().restartLoader(getLoaderId(), null, this);
+            getLoaderManager().restartLoader(getLoaderId(), null, this);
         } else {
             // Saved answers win over the database. Destroying the loader keeps a later
             // onLoadFinished from overwriting the restored answers.
-            if (getActivity().getSupportLoaderManager().getLoader(getLoaderId()) != null) {
-                getActivity().getSupportLoaderManager().destroyLoader(getLoaderId());
+            if (getLoaderManager().getLoader(getLoaderId()) != null) {
+                getLoaderManager().destroyLoader(getLoaderId());
             }
             //recover state for adapter
             onRestoreInstanceStateAnswers(savedInstanceState, getClass().getName() + BUNDLE_ANSWERS);

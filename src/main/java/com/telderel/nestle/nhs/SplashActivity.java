@@ -69,6 +69,9 @@ public class SplashActivity extends BaseActivity {
     private Runnable mRunnableOnEndLoading = new Runnable() {
         @Override
         public void run() {
+            // Revealed once: a later resume's wait finds the button already shown.
+            if (mBtnAccept.getVisibility() == View.VISIBLE)
+                return;
             //hide spinner
             mIvSpinner.animate().alpha(0f).setDuration(TIME_ANIMATION).setListener(null);
             //show text 1 & accept button
@@ -159,21 +162,17 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 GtmUtils.pushTapEvent(SplashActivity.this, "btnAcceptLegal");
-                // A null savedInstanceState means a fresh launch. Data is deleted and navigation
-                // happens only if the task reports success; otherwise the screen stays. A
-                // recreated activity skips deletion.
-                if (savedInstanceState == null) {
-                    new DeleteAllTask(SplashActivity.this, new DeleteAllTask.OnExecuteRequestDataTask() {
-                        @Override
-                        public void finishTask(boolean result) {
-                            if (result) {
-                                runToNextActivity();
-                            }
+                // Data is deleted and navigation happens only if the task reports success;
+                // otherwise the screen stays. The splash is only ever shown before a fresh
+                // session, so a recreated one (after a rotation) deletes as well.
+                new DeleteAllTask(SplashActivity.this, new DeleteAllTask.OnExecuteRequestDataTask() {
+                    @Override
+                    public void finishTask(boolean result) {
+                        if (result) {
+                            runToNextActivity();
                         }
-                    }).execute();
-                } else {
-                    runToNextActivity();
-                }
+                    }
+                }).execute();
             }
         });
         // Hidden until mRunnableOnEndLoading fades them in.
@@ -195,7 +194,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume starts a new wait thread, which posts the reveal again.
+        // Every resume starts a new wait thread; its reveal does nothing once the button shows.
         initSpinnerWait();
     }
 

@@ -97,7 +97,7 @@ public class VademecumCatsListFragment extends BaseFragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 
         // Initialize loaders
-        getActivity().getSupportLoaderManager().restartLoader(VADEMECUM_CATEGORIES_LOADER, null, this);
+        getLoaderManager().restartLoader(VADEMECUM_CATEGORIES_LOADER, null, this);
 
         super.onActivityCreated(savedInstanceState);
 

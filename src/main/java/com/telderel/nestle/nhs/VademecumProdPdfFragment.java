@@ -53,8 +53,8 @@ public class VademecumProdPdfFragment extends BaseFragment {
         // Initialize variables
         mProductList = null;
 
-        // Without BUNDLE_PRODUCT the product stays null and the viewer is left empty.
-        if (getArguments().containsKey(BUNDLE_PRODUCT))
+        // Without arguments or BUNDLE_PRODUCT the product stays null and the viewer is left empty.
+        if (getArguments() != null && getArguments().containsKey(BUNDLE_PRODUCT))
             mProductList = getArguments().getParcelable(BUNDLE_PRODUCT);
 
     }

@@ -155,7 +155,7 @@ public class VademecumProdsListFragment extends BaseFragment implements
 
         // Initialize loaders
         if (!TextUtils.isEmpty(mCat1) || !TextUtils.isEmpty(mQuerySearch))
-            getActivity().getSupportLoaderManager().restartLoader(VADEMECUM_PRODUCTS_LOADER, null, this);
+            getLoaderManager().restartLoader(VADEMECUM_PRODUCTS_LOADER, null, this);
 
         super.onActivityCreated(savedInstanceState);
 
@@ -322,19 +322,20 @@ public class VademecumProdsListFragment extends BaseFragment implements
 
             // Load the products based on the search
             mQuerySearch = searchTerm;
-            getActivity().getSupportLoaderManager().restartLoader(VADEMECUM_PRODUCTS_LOADER, null, this);
+            getLoaderManager().restartLoader(VADEMECUM_PRODUCTS_LOADER, null, this);
 
         }
 
     }
 
     /**
-     * Destroys the loader and empties the list. The stored search term is left as it is.
+     * Destroys the loader, empties the list and forgets the search term.
      */
     public void stopSearch() {
 
         // Reset the loader
-        getActivity().getSupportLoaderManager().destroyLoader(VADEMECUM_PRODUCTS_LOADER);
+        mQuerySearch = "";
+        getLoaderManager().destroyLoader(VADEMECUM_PRODUCTS_LOADER);
         mAdapter.changeData(null);
 
     }

@@ -13,6 +13,7 @@ import com.telderel.nestle.nhs.services.StartedServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -22,6 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app as a person does: from the launcher, through the splash, to MainActivity. */
 public class App {
+
+    static ActivityController<MainActivity> mainController;
 
     /** Runs the main looper and the started services until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) {
@@ -43,11 +46,17 @@ public class App {
 
     /** Starts the launcher activity, waits out the splash, accepts, and returns MainActivity. */
     public static MainActivity start() {
+        return start(false);
+    }
+
+    /** As start(), with the device turned on the splash screen before accepting when turnSplash. */
+    public static MainActivity start(boolean turnSplash) {
         // The patient singleton outlives a test; the app's data does not.
         Patient.getInstance().reset();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        final SplashActivity splash = (turnSplash ? splashController.recreate() : splashController).get();
         final View accept = splash.findViewById(R.id.btnIntroAccept);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -64,7 +73,8 @@ public class App {
         });
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        final MainActivity main = mainController.get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -91,6 +101,13 @@ public class App {
                 return Patient.getInstance().isDone();
             }
         });
+    }
+
+    /** Turns the device: the last started MainActivity is recreated from its saved state. */
+    public static MainActivity turn() {
+        MainActivity main = mainController.recreate().get();
+        waitFor(() -> main.getTestsDone() != null);
+        return main;
     }
 
     public static Fragment content(MainActivity activity) {

@@ -1,13 +1,17 @@
 package com.telderel.nestle.nhs;
 
+import android.content.ContentValues;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telderel.nestle.nhs.data.NhsContract;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +33,20 @@ public class AppStartTest {
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             System.out.println("  " + drawer.getAdapter().getItem(i));
         }
+    }
+
+    @Test
+    public void acceptOnATurnedSplashStillWipesTheLastSessionsData() {
+        ContentValues answer = new ContentValues();
+        answer.put("test", "EAT");
+        answer.put("question_number", 0);
+        answer.put("question_type", "");
+        answer.put("number", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(NhsContract.AnswerEntry.CONTENT_URI, answer);
+        assertEquals(1, MainActivityDrawerTest.rows(NhsContract.AnswerEntry.CONTENT_URI));
+
+        App.start(true);
+        assertEquals(0, MainActivityDrawerTest.rows(NhsContract.AnswerEntry.CONTENT_URI));
     }
 
     private static void print(View view, String indent) {

@@ -150,7 +150,14 @@ public class CalculatorTest {
         final MainActivity main = App.start();
         App.storePatient("M", 70, 70, 72, 175);
         storeSteps(main, true);
-        openProductDetail(main, ORAL, "PROTEVIA® PLUS HP");
+        openProductsPreview(main, ORAL);
+        choose(main, R.id.rbProducts);
+        // A tap on save before the product has loaded saves nothing.
+        ((RecyclerView) view(main, R.id.rvTest)).getChildAt(rows(main).indexOf("PROTEVIA® PLUS HP")).performClick();
+        assertTrue(App.content(main) instanceof CalculatorProductDetailFragment);
+        view(main, R.id.btnReturn).performClick();
+        App.waitFor(textIs(main, R.id.etPacks, "1"));
+        assertTrue(App.content(main) instanceof CalculatorProductDetailFragment);
 
         click(main, R.id.btnReturn);
         App.waitFor(new Callable<Boolean>() {

@@ -29,20 +29,22 @@ public class IntakeAssessmentTest {
 
     @Test
     public void quickAnswerAndDetailedTestEachReplaceTheOther() {
-        final MainActivity main = App.start();
+        final MainActivity started = App.start();
         App.storePatient("M", 70, 68, 75, 170);
-        App.content(main).getView().findViewById(R.id.btnTools).performClick();
+        App.content(started).getView().findViewById(R.id.btnTools).performClick();
 
         // Quick answer: the second of the three.
-        App.content(main).getView().findViewById(R.id.btnToolVal).performClick();
-        App.content(main).getView().findViewById(R.id.btnAnswer2).performClick();
-        final Button tool = (Button) App.content(main).getView().findViewById(R.id.btnToolVal);
+        App.content(started).getView().findViewById(R.id.btnToolVal).performClick();
+        App.content(started).getView().findViewById(R.id.btnAnswer2).performClick();
+        final Button tool = (Button) App.content(started).getView().findViewById(R.id.btnToolVal);
         App.waitFor(() -> shadowOf(tool.getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.check_on);
         assertEquals(Arrays.asList("INTAKE 1:1"), rows());
 
         // The six questions.
         tool.performClick();
-        App.content(main).getView().findViewById(R.id.btnDoTest).performClick();
+        App.content(started).getView().findViewById(R.id.btnDoTest).performClick();
+        // Turned before any question is answered.
+        final MainActivity main = App.turn();
         final RecyclerView questions = (RecyclerView) App.content(main).getView().findViewById(R.id.rvTest);
         App.waitFor(() -> !main.getSupportLoaderManager().hasRunningLoaders());
         row(questions, 1).findViewById(R.id.btnIntake100).performClick();  // breakfast 100, protein yes

@@ -1,11 +1,14 @@
 package com.telderel.nestle.nhs;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import com.telderel.nestle.nhs.data.NhsContract;
@@ -148,6 +151,24 @@ public class PatientFormTest {
             }
         });
         assertTrue(App.content(main) instanceof HomeFragment);
+    }
+
+    @Test
+    public void newFromTheFormWipesTheDataThenOpensThePendingScreen() {
+        final MainActivity main = App.start();
+        App.storePatient("F", 81, 55, 60, 158);
+        main.showPatientForm(4);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        App.mainController.pause();
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("NEW", true));
+        App.mainController.resume();
+
+        // The busy spinner goes once the data is wiped.
+        final ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
+        App.waitFor(() -> content.getChildAt(content.getChildCount() - 1) instanceof ProgressBar
+                && !content.getChildAt(content.getChildCount() - 1).isShown());
+        assertEquals(0, rows(NhsContract.PatientEntry.CONTENT_URI));
+        assertTrue(App.content(main) instanceof ToolsFragment);
     }
 
     @Test

@@ -195,6 +195,9 @@ public class ScreeningTestsTest {
     public void nrsThroughTheIntakeAssessment() {
         startWithPatient(40, 60);
         openTool(R.id.btnToolNrs, NrsQuestionListFragment.class);
+        // Turned before any NRS answer is stored.
+        main = App.turn();
+        screen(NrsQuestionListFragment.class);
 
         tap(question(1).findViewById(R.id.btnNo));
         tap(question(2).findViewById(R.id.btnYes));

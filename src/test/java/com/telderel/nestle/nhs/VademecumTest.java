@@ -70,6 +70,8 @@ public class VademecumTest {
         search.findViewById(R.id.btnHeaderClear).performClick();
         assertEquals("", field.getText().toString());
         assertEquals(Collections.emptyList(), searchRows(search, 0));
+        field.setText("enterix pep");
+        assertEquals(Collections.singletonList("ENTERIX® PEPTIDO"), searchRows(search, 1));
 
         field.setText("protevia");
         click(searchList(search), "PROTEVIA® PLUS HP");
@@ -92,6 +94,9 @@ public class VademecumTest {
         assertEquals("vademecum/enterix_peptido.pdf", pdfShownFor(search, "Enterix_Peptido"));
         search.onBackPressed();
         assertNull(pdfShownFor(search, "enterix_sin_pdf"));
+        search.onBackPressed();
+        search.showProductFragment(null);
+        assertNull(search.getSupportFragmentManager().findFragmentById(R.id.vademecumFrame).getView().getContentDescription());
     }
 
     private static CharSequence pdfShownFor(VademecumSearchActivity search, String pdf) {
