@@ -33,6 +33,7 @@ public class FontableButton extends AppCompatButton {
         if (context.getTheme().resolveAttribute(R.attr.fontableButtonStyle, typedValue, true)) {
             TypedArray arr = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.font});
             fontName = arr.getString(0);
+            arr.recycle();
         }
 
         UiUtil.setCustomFont(this, context, attrs, R.styleable.FontableButton, 0, fontName);

@@ -32,6 +32,7 @@ public class FontableCompoundButton extends CompoundButton {
         if (context.getTheme().resolveAttribute(R.attr.fontableButtonStyle, typedValue, true)) {
             TypedArray arr = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.font});
             fontName = arr.getString(0);
+            arr.recycle();
         }
 
         UiUtil.setCustomFont(this, context, attrs, R.styleable.FontableButton, 0, fontName);

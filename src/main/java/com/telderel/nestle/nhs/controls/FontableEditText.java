@@ -32,6 +32,7 @@ public class FontableEditText extends AppCompatEditText {
         if (context.getTheme().resolveAttribute(R.attr.fontableEditTextStyle, typedValue, true)) {
             TypedArray arr = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.font});
             fontName = arr.getString(0);
+            arr.recycle();
         }
 
         UiUtil.setCustomFont(this, context, attrs, R.styleable.FontableEditText, 0, fontName);

@@ -32,6 +32,7 @@ public class FontableTextView extends AppCompatTextView {
         if (context.getTheme().resolveAttribute(R.attr.fontableTextViewStyle, typedValue, true)) {
             TypedArray arr = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.font});
             fontName = arr.getString(0);
+            arr.recycle();
         }
 
         UiUtil.setCustomFont(this, context, attrs, R.styleable.FontableTextView, 0, fontName);

@@ -37,6 +37,7 @@ public class UiUtil {
         if (customFont == null && defaultFontName != null) {
             customFont = defaultFontName;
         }
+        a.recycle();
 
         TypedArray t = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textStyle});
         // BOLD
