@@ -69,7 +69,7 @@ public class Defines {
     public static final String QUESTION_TYPE_A = "A";
     public static final String QUESTION_TYPE_B = "B";
 
-    public static final String QUESTION_INTAKE_TYPE_HYDRATION = "SUPPLEMENTS";
+    public static final String QUESTION_INTAKE_TYPE_HYDRATION = "HYDRATION";
     public static final String QUESTION_INTAKE_TYPE_CONSUMPTION = "CONSUMPTION";
     public static final String QUESTION_INTAKE_TYPE_SUPPLEMENTS = "SUPPLEMENTS";
     public static final String UNIT_TYPE_GRAM = "g";

@@ -8,7 +8,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telderel.nestle.nhs.adapters.TestAdapter;
 import com.telderel.nestle.nhs.data.NhsContract;
+import com.telderel.nestle.nhs.models.Answer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,12 +33,9 @@ public class IntakeAssessmentTest {
 
     @Test
     public void quickAnswerAndDetailedTestEachReplaceTheOther() {
-        final MainActivity main = App.start();
-        App.storePatient("M", 70, 68, 75, 170);
-        App.content(main).getView().findViewById(R.id.btnTools).performClick();
+        final MainActivity main = intakeFromTools();
 
         // Quick answer: the second of the three.
-        App.content(main).getView().findViewById(R.id.btnToolVal).performClick();
         App.content(main).getView().findViewById(R.id.btnAnswer2).performClick();
         final Button tool = (Button) App.content(main).getView().findViewById(R.id.btnToolVal);
         App.waitFor(() -> shadowOf(tool.getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.check_on);
@@ -74,6 +75,30 @@ public class IntakeAssessmentTest {
         App.waitFor(() -> preview.findViewById(R.id.btnAnswer2).isSelected());
         preview.findViewById(R.id.btnAnswer1).performClick();
         App.waitFor(() -> rows().equals(Arrays.asList("INTAKE 1:0")));
+    }
+
+    @Test
+    public void hydrationAnswerIsFoundByItsOwnQuestionType() {
+        final MainActivity main = intakeFromTools();
+        App.content(main).getView().findViewById(R.id.btnDoTest).performClick();
+        final RecyclerView questions = (RecyclerView) App.content(main).getView().findViewById(R.id.rvTest);
+        App.waitFor(() -> !main.getSupportLoaderManager().hasRunningLoaders());
+        press(row(questions, 5).findViewById(R.id.btnSupplementsYes));
+        row(questions, 6).findViewById(R.id.btnGlass6).performClick();
+
+        TreeMap<Integer, Answer> answers = ((TestAdapter) questions.getAdapter()).getAnswers();
+        assertEquals(Arrays.asList(5), answers.values().stream()
+                .filter(a -> Defines.QUESTION_INTAKE_TYPE_HYDRATION.equals(a.questionType))
+                .map(a -> a.questionNumber).collect(Collectors.toList()));
+    }
+
+    /** With a patient stored, opens the intake assessment from the tools menu. */
+    private static MainActivity intakeFromTools() {
+        MainActivity main = App.start();
+        App.storePatient("M", 70, 68, 75, 170);
+        App.content(main).getView().findViewById(R.id.btnTools).performClick();
+        App.content(main).getView().findViewById(R.id.btnToolVal).performClick();
+        return main;
     }
 
     /** The view of the question list's row at position, laid out and bound. */

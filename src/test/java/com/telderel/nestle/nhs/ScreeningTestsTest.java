@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.telderel.nestle.nhs.adapters.TestAdapter;
 import com.telderel.nestle.nhs.data.NhsContract;
 import com.telderel.nestle.nhs.dialogs.InfoDialogFragment;
 import com.telderel.nestle.nhs.services.AnswersIService;
@@ -223,13 +224,42 @@ public class ScreeningTestsTest {
         RecyclerView answers = question(1).findViewById(R.id.rvAnswers);
         tap(answers.getChildAt(0));
         end(7);
+        assertWarnedAndNothingSaved("MNA", MnaQuestionListFragment.class);
+    }
 
+    @Test
+    public void nutriqolWithOnlyPartAOfEachItemWarnsAndSavesNothing() {
+        startWithPatient(40, 60);
+        openTool(R.id.btnToolNutriqol, NutriqolInstructionsFragment.class);
+        tap(view(R.id.btnReturn));
+        screen(NutriqolQuestionListFragment.class);
+        for (int q = 0; q < 17; q++) {
+            tap(question(q + 1).findViewById(R.id.btnAnswerA3));
+        }
+        end(18);
+        assertWarnedAndNothingSaved("NUTRIQOL", NutriqolQuestionListFragment.class);
+    }
+
+    @Test
+    public void eatAnswersSetToNullLeaveEveryItemAtZero() {
+        startWithPatient(40, 60);
+        openTool(R.id.btnToolEat, EatQuestionListFragment.class);
+        TestAdapter adapter = (TestAdapter) ((RecyclerView) view(R.id.rvTest)).getAdapter();
+        adapter.setAnswers(null);
+        TreeMap<Integer, Integer> zeros = new TreeMap<>();
+        for (int q = 0; q < 10; q++) {
+            zeros.put(q, 0);
+        }
+        assertEquals(zeros, adapter.getAnswers());
+    }
+
+    private void assertWarnedAndNothingSaved(String test, Class<? extends Fragment> screen) {
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         assertEquals(string(R.string.error_answers_empty), text(warning, android.R.id.message));
         assertEquals(0, StartedServices.run());
-        assertTrue(stored("MNA").isEmpty());
-        assertTrue(App.content(main) instanceof MnaQuestionListFragment);
+        assertTrue(stored(test).isEmpty());
+        assertTrue(screen.isInstance(App.content(main)));
     }
 
     // ---- steps a person takes ----

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telderel.nestle.nhs.adapters.VademecumProdsAdapter;
 import com.telderel.nestle.nhs.models.ProductList;
 
 import org.junit.Test;
@@ -92,6 +93,19 @@ public class VademecumTest {
         assertEquals("vademecum/enterix_peptido.pdf", pdfShownFor(search, "Enterix_Peptido"));
         search.onBackPressed();
         assertNull(pdfShownFor(search, "enterix_sin_pdf"));
+    }
+
+    @Test
+    public void aTapWhileTheListIsRedrawnIsIgnored() {
+        VademecumSearchActivity search = Robolectric.buildActivity(VademecumSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.etSearch)).setText("enterix");
+        searchRows(search, 2);
+        RecyclerView rv = searchList(search);
+
+        ((VademecumProdsAdapter) rv.getAdapter()).changeData(
+                Collections.singletonList(new ProductList(8, "ENTERIX® PEPTIDO", "enterix_peptido", "ml")));
+        rv.getChildAt(1).performClick();
+        assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.vademecumFrame) instanceof VademecumProdsListFragment);
     }
 
     private static CharSequence pdfShownFor(VademecumSearchActivity search, String pdf) {

@@ -124,8 +124,9 @@ public class TestEatAdapter extends TestAdapter {
 
         mUserAnswers.clear();
         // Values must be Integer. The cast is unchecked, so other types fail only when they are
-        // read.
-        mUserAnswers.putAll((Map<Integer, Integer>) answers);
+        // read. A null map, like an empty one, leaves every question at 0.
+        if(answers != null)
+            mUserAnswers.putAll((Map<Integer, Integer>) answers);
 
         if(mUserAnswers != null) {
             // Questions absent from the incoming map are reset to 0, so each question has an entry

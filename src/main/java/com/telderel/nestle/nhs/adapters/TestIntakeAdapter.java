@@ -322,7 +322,7 @@ public class TestIntakeAdapter extends TestAdapter {
             case TYPE_ITEM_SUPPLEMENTS:
                 return "SUPPLEMENTS";
             case TYPE_ITEM_HYDRATION:
-                return "SUPPLEMENTS";
+                return "HYDRATION";
         }
 
         return null;

@@ -167,10 +167,10 @@ public class TestNutriqolAdapter extends TestAdapter {
 
     @Override
     public boolean allQuestionsAnswered() {
-        // Compares only the number of keys, so a question with one of its two parts answered still
-        // counts.
+        // Every question needs a key, and getScore gives -1 when any of them lacks its A or B part.
         if(mUserAnswers == null ||
-                !TestNutriqol.hasAllAnswers(mContext, mUserAnswers.size()) ) {
+                !TestNutriqol.hasAllAnswers(mContext, mUserAnswers.size()) ||
+                TestNutriqol.getScore(mUserAnswers) == -1) {
             return false;
         }
 

@@ -152,7 +152,8 @@ public class VademecumProdsAdapter extends RecyclerView.Adapter<VademecumProdsAd
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(mItemClickListener != null) {
+                    // The position is unknown (NO_POSITION) between changeData and the next layout.
+                    if(mItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // There is no header offset here, since titles are entries of the list
                         // itself.
                         mItemClickListener.onItemClick(getAdapterPosition(), mList.get(getAdapterPosition()));

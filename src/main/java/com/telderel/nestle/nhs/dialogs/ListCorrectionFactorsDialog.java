@@ -67,9 +67,7 @@ public class ListCorrectionFactorsDialog extends DialogFragment {
     }
 
     private void setTitleDialog(View view){
-        if (tvTitle == null){
-            tvTitle = (TextView) view.findViewById(R.id.tvDialogFactorTitle);
-        }
+        tvTitle = (TextView) view.findViewById(R.id.tvDialogFactorTitle);
 
         String tag = dialogType.toString();
         String desc = "";
@@ -87,9 +85,7 @@ public class ListCorrectionFactorsDialog extends DialogFragment {
     }
 
     private void setListFactors(View view){
-        if (lvFactors == null){
-            lvFactors = (ListView) view.findViewById(R.id.lvDialogFactorList);
-        }
+        lvFactors = (ListView) view.findViewById(R.id.lvDialogFactorList);
 
         // The lists are filled only once per instance, so building the view again does not add
         // duplicate entries.

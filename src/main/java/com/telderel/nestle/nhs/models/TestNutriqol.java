@@ -119,7 +119,7 @@ public class TestNutriqol {
     }
 
     public static String getHtml(Context context, TreeMap<Integer, HashMap<String, Integer>> answers) {
-        // A -1 from getScore is printed as is and falls in the lowest band.
+        // A -1 from getScore means an incomplete test, printed as "-" with no band.
         int score = getScore(answers);
 
         List<String> nutriqol_questions_a = Arrays.asList(context.getResources().getStringArray(R.array.nutriqol_questions_a));
@@ -130,9 +130,7 @@ public class TestNutriqol {
         builder.append("<br/>");
         builder.append("<b>" + context.getString(R.string.tests_email_result) + "</b>");
         builder.append(" ");
-        builder.append(score);
-        builder.append(" - ");
-        builder.append(TestNutriqol.getScoreDescription(context, score));
+        builder.append(score == -1 ? "-" : score + " - " + TestNutriqol.getScoreDescription(context, score));
         builder.append("<br/>");
 
 

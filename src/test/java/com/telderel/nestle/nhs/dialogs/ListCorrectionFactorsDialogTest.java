@@ -36,14 +36,34 @@ public class ListCorrectionFactorsDialogTest {
         assertNull(ListCorrectionFactorsDialog.getFEFactorByIndex(activity, -1));
     }
 
-    /** Opens the dialog of that type and checks each row against the lookup by its index; returns the factors. */
-    private static List<Double> shownFactors(FragmentActivity activity, String type) {
+    @Test
+    public void theSameDialogShownAgainListsAndPicksOnItsNewView() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ListCorrectionFactorsDialog dialog = show(activity, new ListCorrectionFactorsDialog(), "FA");
+        dialog.dismiss();
+        activity.getFragmentManager().executePendingTransactions();
+        show(activity, dialog, "FA");
+        double[] picked = {0};
+        dialog.setOnSelectItemListener((position, text, value) -> picked[0] = value);
+
+        ListView list = (ListView) dialog.getDialog().findViewById(R.id.lvDialogFactorList);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals(1.2, picked[0], 0);
+    }
+
+    private static ListCorrectionFactorsDialog show(FragmentActivity activity, ListCorrectionFactorsDialog dialog, String type) {
         Bundle args = new Bundle();
         args.putString(ListCorrectionFactorsDialog.TYPE_ARG, type);
-        ListCorrectionFactorsDialog dialog = new ListCorrectionFactorsDialog();
         dialog.setArguments(args);
         dialog.show(activity.getFragmentManager(), type);
         activity.getFragmentManager().executePendingTransactions();
+        return dialog;
+    }
+
+    /** Opens the dialog of that type and checks each row against the lookup by its index; returns the factors. */
+    private static List<Double> shownFactors(FragmentActivity activity, String type) {
+        ListCorrectionFactorsDialog dialog = show(activity, new ListCorrectionFactorsDialog(), type);
 
         ListView list = (ListView) dialog.getDialog().findViewById(R.id.lvDialogFactorList);
         List<Double> factors = new ArrayList<>();
