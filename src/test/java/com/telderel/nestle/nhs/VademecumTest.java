@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telderel.nestle.nhs.adapters.VademecumProdsAdapter;
 import com.telderel.nestle.nhs.models.ProductList;
 
 import org.junit.Test;
@@ -97,6 +98,19 @@ public class VademecumTest {
         search.onBackPressed();
         search.showProductFragment(null);
         assertNull(search.getSupportFragmentManager().findFragmentById(R.id.vademecumFrame).getView().getContentDescription());
+    }
+
+    @Test
+    public void aTapWhileTheListIsRedrawnIsIgnored() {
+        VademecumSearchActivity search = Robolectric.buildActivity(VademecumSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.etSearch)).setText("enterix");
+        searchRows(search, 2);
+        RecyclerView rv = searchList(search);
+
+        ((VademecumProdsAdapter) rv.getAdapter()).changeData(
+                Collections.singletonList(new ProductList(8, "ENTERIX® PEPTIDO", "enterix_peptido", "ml")));
+        rv.getChildAt(1).performClick();
+        assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.vademecumFrame) instanceof VademecumProdsListFragment);
     }
 
     private static CharSequence pdfShownFor(VademecumSearchActivity search, String pdf) {
