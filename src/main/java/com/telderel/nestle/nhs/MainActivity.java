@@ -537,10 +537,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
                 // enable or disable tools buttons; a menu that is not added, as one restored on the
                 // back stack, sets them when its view is created again
-                if (getSupportFragmentManager().findFragmentByTag(ToolsFragment.class.getName()) != null
-                        && getSupportFragmentManager().findFragmentByTag(ToolsFragment.class.getName()) instanceof ToolsFragment
-                        && getSupportFragmentManager().findFragmentByTag(ToolsFragment.class.getName()).isAdded())
-                    ((ToolsFragment) getSupportFragmentManager().findFragmentByTag(ToolsFragment.class.getName())).setButtonsState();
+                Fragment tools = getSupportFragmentManager().findFragmentByTag(ToolsFragment.class.getName());
+                if (tools instanceof ToolsFragment && tools.isAdded())
+                    ((ToolsFragment) tools).setButtonsState();
                 break;
         }
     }
