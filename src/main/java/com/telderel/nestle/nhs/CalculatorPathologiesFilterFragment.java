@@ -151,11 +151,11 @@ public class CalculatorPathologiesFilterFragment extends HeaderedFragment implem
           if (getActivity() instanceof MainActivity) {
             Bundle bundle = new Bundle();
             bundle.putInt(MainActivity.BUNDLE_CALCULATOR_TYPE, mCalcType);
-            // Hands the calculator type and both selections to screen 29. Either selection may be
+            // Hands the calculator type and both selections to the products list. Either selection may be
             // null.
             bundle.putString(CalculatorProductsListFragment.PATHOLOGY1, mPath1);
             bundle.putString(CalculatorProductsListFragment.PATHOLOGY2, mPath2);
-            ((MainActivity) getActivity()).showFragment(false, 29, bundle);
+            ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_CALCULATOR_PRODUCTS, bundle);
           }
         }
       });
@@ -191,7 +191,7 @@ public class CalculatorPathologiesFilterFragment extends HeaderedFragment implem
             NhsContract.PathologyEntry.CONTENT_URI,
             null,
             "type = ?",
-            new String[]{(mCalcType == 1) ? "Oral" : "Enteral"},
+            new String[]{(mCalcType == Defines.CALCULATOR_TYPE_ORAL) ? "Oral" : "Enteral"},
             "pathology1 ASC, pathology2 ASC"
         );
         break;

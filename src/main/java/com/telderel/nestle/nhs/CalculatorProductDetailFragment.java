@@ -187,7 +187,7 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
                             if (result && (getActivity() instanceof MainActivity)) {
                                 Bundle args = new Bundle();
                                 args.putString(EmailFragment.EMAIL_ORIGIN, "EMAIL_ORIGIN_RECOMMENDATION");
-                                ((MainActivity) getActivity()).showFragment(false, 22, args);
+                                ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_EMAIL, args);
                             }
                         }
                     });

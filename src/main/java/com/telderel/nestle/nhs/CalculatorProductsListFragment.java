@@ -99,14 +99,14 @@ public class CalculatorProductsListFragment extends BaseFragment implements Load
                     // banner text, and the product's own row.
                     if (mProductBanner != null && mProductBanner.name.equals("RESOURCE® ESPESANTE CLEAR") && prod.id == mProductBanner.id) {
                         args.putParcelable(VademecumProdPdfFragment.BUNDLE_PRODUCT, mProductBanner);
-                        ((MainActivity) getActivity()).showFragment(false, 34, args);
+                        ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_VADEMECUM_PROD, args);
                     } else if (prod.units.toLowerCase().equals("g")) {
                         args.putParcelable(VademecumProdPdfFragment.BUNDLE_PRODUCT, prod);
-                        ((MainActivity) getActivity()).showFragment(false, 34, args);
+                        ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_VADEMECUM_PROD, args);
                     } else {
                         args.putLong(CalculatorProductDetailFragment.PRODUCT_ID, prod.id);
                         args.putString(CalculatorProductDetailFragment.PRODUCT_NAME, prod.name);
-                        ((MainActivity) getActivity()).showFragment(false, 30, args);
+                        ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_CALCULATOR_PRODUCT, args);
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class CalculatorProductsListFragment extends BaseFragment implements Load
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 
         // Oral calculator with pathologies: load the banner product before the list
-        if (mCalcType == 1 && (!TextUtils.isEmpty(mPath1) || !TextUtils.isEmpty(mPath2))) {
+        if (mCalcType == Defines.CALCULATOR_TYPE_ORAL && (!TextUtils.isEmpty(mPath1) || !TextUtils.isEmpty(mPath2))) {
             // The banner loads first, and its onLoadFinished starts PRODUCTS_LOADER. This way the
             // list is built only once mProductBanner is known.
             getLoaderManager().restartLoader(PRODUCT_BANNER_LOADER, null, this);
@@ -157,13 +157,13 @@ public class CalculatorProductsListFragment extends BaseFragment implements Load
             case PRODUCTS_LOADER:
                 if (TextUtils.isEmpty(mPath1) && TextUtils.isEmpty(mPath2)) {
                     return new CursorLoader(getActivity(), NhsContract.ProductEntry.CONTENT_URI, null, "type = ? AND calculator = 1 AND main = 1",
-                            new String[]{mCalcType == 1 ? "Oral" : "Enteral"}, "name ASC ");
+                            new String[]{mCalcType == Defines.CALCULATOR_TYPE_ORAL ? "Oral" : "Enteral"}, "name ASC ");
                 } else {
                     // The selection args are type, pathology 1 and pathology 2, in that order,
                     // with "" for a missing pathology. That order must match what the calculator
                     // URI expects.
                     return new CursorLoader(getActivity(), NhsContract.ProductEntry.buildForCalculator(), null, null,
-                            new String[]{mCalcType == 1 ? "Oral" : "Enteral",
+                            new String[]{mCalcType == Defines.CALCULATOR_TYPE_ORAL ? "Oral" : "Enteral",
                                     TextUtils.isEmpty(mPath1) ? "" : mPath1,
                                     TextUtils.isEmpty(mPath2) ? "" : mPath2
                             }, "name ASC ");

@@ -92,7 +92,7 @@ public class CalculatorProductsPreviewFragment extends HeaderedFragment implemen
                         Bundle args = new Bundle();
                         args.putInt(MainActivity.BUNDLE_CALCULATOR_TYPE, mCalcType);
                         if (getActivity() instanceof MainActivity) {
-                            ((MainActivity) getActivity()).showFragment(false, mRbProducts.isChecked() ? 29 : 28, args);
+                            ((MainActivity) getActivity()).showFragment(false, mRbProducts.isChecked() ? Defines.FRAGMENT_TYPE_CALCULATOR_PRODUCTS : Defines.FRAGMENT_TYPE_CALCULATOR_PATHOLOGIES, args);
                         }
                     }
                 }

@@ -159,7 +159,7 @@ public class GetFragment extends HeaderedFragment implements LoaderManager.Loade
                         saveAnswers();
                         if (getActivity() instanceof MainActivity) {
                             if (mCalcType == -1) {
-                                ((MainActivity) getActivity()).showFragment(false, 4);
+                                ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_TOOLS);
                             } else {
                                 ((MainActivity) getActivity()).showNextCalculatorStep(mCalcType, GetFragment.class.getName());
                             }

@@ -126,7 +126,7 @@ public abstract class HeaderedFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if(getActivity() instanceof MainActivity) {
-                        ((MainActivity) getActivity()).showFragment(false, 4);
+                        ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_TOOLS);
                     }
                 }
             });

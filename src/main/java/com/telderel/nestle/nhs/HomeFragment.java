@@ -47,7 +47,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(getActivity() instanceof MainActivity) {
-                    ((MainActivity)getActivity()).showFragment(false, 4);
+                    ((MainActivity)getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_TOOLS);
                 }
             }
         });
@@ -58,13 +58,13 @@ public class HomeFragment extends BaseFragment {
             public void onClick(View v) {
                 if(getActivity() instanceof MainActivity) {
                     // Algorithms need a completed patient. Otherwise the patient form opens and is
-                    // told to go to 26 next.
+                    // told to go to the calculator preview next.
                     if(Patient.getInstance().isDone()) {
-                        ((MainActivity) getActivity()).showFragment(false, 26);
+                        ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_CALCULATOR_PREVIEW);
                     } else {
                         Bundle args = new Bundle();
-                        args.putInt(PatientFormFragment.BUNDLE_NEXT_FRAGMENT, 26);
-                        ((MainActivity) getActivity()).showFragment(false, 2, args);
+                        args.putInt(PatientFormFragment.BUNDLE_NEXT_FRAGMENT, Defines.FRAGMENT_TYPE_CALCULATOR_PREVIEW);
+                        ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_PATIENT, args);
                     }
                 }
             }
@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).showFragment(false, 32);
+                    ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_VADEMECUM_LIST);
                 }
             }
         });

@@ -100,9 +100,9 @@ public class IntakePreviewFragment extends HeaderedFragment implements LoaderMan
                         // The key defaults to getTestType(), "INTAKE", so a missing key takes the
                         // else branch.
                         if (getArguments() != null && getArguments().getString(BUNDLE_CURRENT_TEST, getTestType()).equals("NRS")) {
-                            ((MainActivity) getActivity()).showFragment(false, 20);
+                            ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_TOOL_NRS_DISEASE_SEVERITY);
                         } else {
-                            ((MainActivity) getActivity()).showFragment(false, 4);
+                            ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_TOOLS);
                         }
                     } else {
                         ((MainActivity) getActivity()).showNextCalculatorStep(mCalcType, IntakePreviewFragment.class.getName());
@@ -118,7 +118,7 @@ public class IntakePreviewFragment extends HeaderedFragment implements LoaderMan
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).showFragment(false, 14, getArguments());
+                    ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_TOOL_INTAKE, getArguments());
                 }
             }
         });

@@ -93,7 +93,7 @@ public class IntakeQuestionListFragment extends QuestionListFragment {
         saveAnswers();
 
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).showFragment(false, 15, getArguments());
+            ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_TOOL_INTAKE_RESULT, getArguments());
         }
     }
 

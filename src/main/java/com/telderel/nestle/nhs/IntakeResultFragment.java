@@ -75,7 +75,7 @@ public class IntakeResultFragment extends HeaderedFragment implements LoaderMana
                         if (mCalcType > -1) {
                             ((MainActivity) getActivity()).showNextCalculatorStep(mCalcType, IntakeResultFragment.class.getName());
                         } else if (getArguments().getString(IntakePreviewFragment.BUNDLE_CURRENT_TEST, getTestType()).equals("NRS")) {
-                            ((MainActivity) getActivity()).showFragment(false, 20);
+                            ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_TOOL_NRS_DISEASE_SEVERITY);
                         }
                     }
                 });

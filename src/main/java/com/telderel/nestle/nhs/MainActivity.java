@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 }
                 // Not from the menu; with Home already in the manager this pops back to it rather
                 // than adding a new one.
-                showFragment(false, 1);
+                showFragment(false, Defines.FRAGMENT_TYPE_HOME);
             }
         });
 
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
          *  FIRST FRAGMENT IF NECESSARY
          */
         if (savedInstanceState == null)
-            showFragment(false, 1);
+            showFragment(false, Defines.FRAGMENT_TYPE_HOME);
 
         /*
          *  DATABASE
@@ -278,13 +278,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         // and clears the stack first so the target ends up as the only entry.
         switch (position) {
             case 0: // home
-                showFragment(true, 1);
+                showFragment(true, Defines.FRAGMENT_TYPE_HOME);
                 break;
             case 1: // tools
                 if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null
                         || !(getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof ToolsFragment)) {
                     clearBackStack();
-                    showFragment(true, 4);
+                    showFragment(true, Defines.FRAGMENT_TYPE_TOOLS);
                 }
                 break;
             case 2: // calculator
@@ -295,12 +295,12 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     // The calculator needs a completed patient; otherwise the patient form opens
                     // first and carries 26 as the screen to continue to.
                     if (Patient.getInstance().isDone())
-                        showFragment(true, 26);
+                        showFragment(true, Defines.FRAGMENT_TYPE_CALCULATOR_PREVIEW);
                     else {
                         Bundle extras = new Bundle();
-                        extras.putInt(PatientFormFragment.BUNDLE_NEXT_FRAGMENT, 26);
+                        extras.putInt(PatientFormFragment.BUNDLE_NEXT_FRAGMENT, Defines.FRAGMENT_TYPE_CALCULATOR_PREVIEW);
 
-                        showFragment(true, 2, extras);
+                        showFragment(true, Defines.FRAGMENT_TYPE_PATIENT, extras);
                     }
                 }
                 break;
@@ -308,14 +308,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null
                         || !(getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof VademecumCatsListFragment)) {
                     clearBackStack();
-                    showFragment(true, 32);
+                    showFragment(true, Defines.FRAGMENT_TYPE_VADEMECUM_LIST);
                 }
                 break;
             case 4: // Bibliography
                 if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null
                         || !(getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof BibliographyFragment)) {
                     clearBackStack();
-                    showFragment(true, 25);
+                    showFragment(true, Defines.FRAGMENT_TYPE_BIBLIOGRAPHY);
                 }
                 break;
             case 5: // Legal
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null
                         || !(getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof ContactFragment)) {
                     clearBackStack();
-                    showFragment(true, 23);
+                    showFragment(true, Defines.FRAGMENT_TYPE_CONTACT);
                 }
                 break;
             // Confirmation is not cancelable, so the user must pick OK or Cancel; OK wipes stored
@@ -612,131 +612,131 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         int bscount = fm.getBackStackEntryCount();
 
         switch (fragmentType) {
-            case 1:
+            case Defines.FRAGMENT_TYPE_HOME:
                 fragmentTag = HomeFragment.class.getName();
                 fg = HomeFragment.newInstance();
                 break;
-            case 4:
+            case Defines.FRAGMENT_TYPE_TOOLS:
                 fragmentTag = ToolsFragment.class.getName();
                 fg = ToolsFragment.newInstance();
                 break;
-            case 2:
+            case Defines.FRAGMENT_TYPE_PATIENT:
                 fragmentTag = PatientFormFragment.class.getName();
                 fg = PatientFormFragment.newInstance(extras);
                 break;
-            case 25:
+            case Defines.FRAGMENT_TYPE_BIBLIOGRAPHY:
                 fragmentTag = BibliographyFragment.class.getName();
                 fg = BibliographyFragment.newInstance();
                 break;
-            case 26:
+            case Defines.FRAGMENT_TYPE_CALCULATOR_PREVIEW:
                 fragmentTag = CalculatorPreviewFragment.class.getName();
                 fg = CalculatorPreviewFragment.newInstance();
                 break;
-            case 28:
+            case Defines.FRAGMENT_TYPE_CALCULATOR_PATHOLOGIES:
                 fragmentTag = CalculatorPathologiesFilterFragment.class.getName();
                 fg = CalculatorPathologiesFilterFragment.newInstance(extras);
                 break;
-            case 29:
+            case Defines.FRAGMENT_TYPE_CALCULATOR_PRODUCTS:
                 fragmentTag = CalculatorProductsListFragment.class.getName();
                 fg = CalculatorProductsListFragment.newInstance(extras);
                 break;
-            case 27:
+            case Defines.FRAGMENT_TYPE_CALCULATOR_PRODUCTS_PREVIEW:
                 fragmentTag = CalculatorProductsPreviewFragment.class.getName();
                 fg = CalculatorProductsPreviewFragment.newInstance(extras);
                 break;
-            case 30:
+            case Defines.FRAGMENT_TYPE_CALCULATOR_PRODUCT:
                 fragmentTag = CalculatorProductDetailFragment.class.getName();
                 fg = CalculatorProductDetailFragment.newInstance(extras);
                 break;
-            case 32:
+            case Defines.FRAGMENT_TYPE_VADEMECUM_LIST:
                 fragmentTag = VademecumCatsListFragment.class.getName();
                 fg = VademecumCatsListFragment.newInstance();
                 break;
-            case 33:
+            case Defines.FRAGMENT_TYPE_VADEMECUM_PRODS_LIST:
                 fragmentTag = VademecumProdsListFragment.class.getName();
                 fg = VademecumProdsListFragment.newInstance(extras);
                 break;
-            case 34:
+            case Defines.FRAGMENT_TYPE_VADEMECUM_PROD:
                 fragmentTag = VademecumProdPdfFragment.class.getName();
                 fg = VademecumProdPdfFragment.newInstance(extras);
                 break;
-            case 23:
+            case Defines.FRAGMENT_TYPE_CONTACT:
                 fragmentTag = ContactFragment.class.getName();
                 fg = ContactFragment.newInstance();
                 break;
-            case 5:
+            case Defines.FRAGMENT_TYPE_TOOL_NUTRIQOL:
                 fragmentTag = NutriqolQuestionListFragment.class.getName();
                 fg = NutriqolQuestionListFragment.newInstance();
                 break;
-            case 6:
+            case Defines.FRAGMENT_TYPE_TOOL_NUTRIQOL_RESULT:
                 fragmentTag = NutriqolResultFragment.class.getName();
                 fg = NutriqolResultFragment.newInstance();
                 break;
-            case 35:
+            case Defines.FRAGMENT_TYPE_TOOL_NUTRIQOL_INSTRUCTIONS:
                 fragmentTag = NutriqolInstructionsFragment.class.getName();
                 fg = NutriqolInstructionsFragment.newInstance();
                 break;
-            case 7:
+            case Defines.FRAGMENT_TYPE_TOOL_MNA:
                 fragmentTag = MnaQuestionListFragment.class.getName();
                 fg = MnaQuestionListFragment.newInstance();
                 break;
-            case 8:
+            case Defines.FRAGMENT_TYPE_TOOL_MNA_RESULT:
                 fragmentTag = MnaResultFragment.class.getName();
                 fg = MnaResultFragment.newInstance();
                 break;
-            case 9:
+            case Defines.FRAGMENT_TYPE_TOOL_EAT:
                 fragmentTag = EatQuestionListFragment.class.getName();
                 fg = EatQuestionListFragment.newInstance();
                 break;
-            case 10:
+            case Defines.FRAGMENT_TYPE_TOOL_EAT_RESULT:
                 fragmentTag = EatResultFragment.class.getName();
                 fg = EatResultFragment.newInstance();
                 break;
-            case 11:
+            case Defines.FRAGMENT_TYPE_TOOL_IMC:
                 fragmentTag = ImcFragment.class.getName();
                 fg = ImcFragment.newInstance();
                 break;
-            case 12:
+            case Defines.FRAGMENT_TYPE_TOOL_GET:
                 fragmentTag = GetFragment.class.getName();
                 fg = GetFragment.newInstance(extras);
                 break;
-            case 14:
+            case Defines.FRAGMENT_TYPE_TOOL_INTAKE:
                 fragmentTag = IntakeQuestionListFragment.class.getName();
                 fg = IntakeQuestionListFragment.newInstance(extras);
                 break;
-            case 15:
+            case Defines.FRAGMENT_TYPE_TOOL_INTAKE_RESULT:
                 fragmentTag = IntakeResultFragment.class.getName();
                 fg = IntakeResultFragment.newInstance(extras);
                 break;
-            case 13:
+            case Defines.FRAGMENT_TYPE_TOOL_INTAKE_PREVIEW:
                 fragmentTag = IntakePreviewFragment.class.getName();
                 fg = IntakePreviewFragment.newInstance(extras);
                 break;
-            case 16:
+            case Defines.FRAGMENT_TYPE_TOOL_PROTEIN_NEEDS:
                 fragmentTag = ProteinNeedsFragment.class.getName();
                 fg = ProteinNeedsFragment.newInstance(extras);
                 break;
-            case 22:
+            case Defines.FRAGMENT_TYPE_EMAIL:
                 fragmentTag = EmailFragment.class.getName();
                 fg = EmailFragment.newInstance(extras);
                 break;
-            case 17:
+            case Defines.FRAGMENT_TYPE_TOOL_NRS:
                 fragmentTag = NrsQuestionListFragment.class.getName();
                 fg = NrsQuestionListFragment.newInstance();
                 break;
-            case 21:
+            case Defines.FRAGMENT_TYPE_TOOL_NRS_RESULT:
                 fragmentTag = NrsResultFragment.class.getName();
                 fg = NrsResultFragment.newInstance();
                 break;
-            case 18:
+            case Defines.FRAGMENT_TYPE_TOOL_NRS_WEIGHT_LOSS:
                 fragmentTag = NrsWeightLossFragment.class.getName();
                 fg = NrsWeightLossFragment.newInstance();
                 break;
-            case 19:
+            case Defines.FRAGMENT_TYPE_TOOL_NRS_INTAKE:
                 fragmentTag = NrsIntakeFragment.class.getName();
                 fg = NrsIntakeFragment.newInstance();
                 break;
-            case 20:
+            case Defines.FRAGMENT_TYPE_TOOL_NRS_DISEASE_SEVERITY:
                 fragmentTag = NrsDiseaseSeverityFragment.class.getName();
                 fg = NrsDiseaseSeverityFragment.newInstance();
                 break;
@@ -826,13 +826,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             cs = 3;
 
         if (!mTestsDone.contains("GET") && cs < 1)
-            next = 12;
+            next = Defines.FRAGMENT_TYPE_TOOL_GET;
         else if (!mTestsDone.contains("PROTEIN_NEEDS") && cs < 2)
-            next = 16;
-        else if (!mTestsDone.contains("INTAKE") && calculatorType == 1 && cs < 3)
-            next = 13;
+            next = Defines.FRAGMENT_TYPE_TOOL_PROTEIN_NEEDS;
+        else if (!mTestsDone.contains("INTAKE") && calculatorType == Defines.CALCULATOR_TYPE_ORAL && cs < 3)
+            next = Defines.FRAGMENT_TYPE_TOOL_INTAKE_PREVIEW;
         else
-            next = 27;
+            next = Defines.FRAGMENT_TYPE_CALCULATOR_PRODUCTS_PREVIEW;
 
         if (next > -1) {
             Bundle b = new Bundle();
@@ -852,7 +852,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // On failure the current screen stays; on success the stack is cleared back to
                 // Home, and a screen pending from the patient form opens on top of it.
                 if (success) {
-                    showFragment(true, 1);
+                    showFragment(true, Defines.FRAGMENT_TYPE_HOME);
                     if (pendingFragmentType > -1)
                         showFragment(false, pendingFragmentType);
                 }

@@ -94,7 +94,7 @@ public class MnaQuestionListFragment extends QuestionListFragment {
         // happens but no screen change follows.
         MainActivity activity = (MainActivity) (getActivity() instanceof MainActivity ? getActivity() : null);
         if (activity != null) {
-            activity.showFragment(false, 8);
+            activity.showFragment(false, Defines.FRAGMENT_TYPE_TOOL_MNA_RESULT);
         }
     }
 

@@ -72,7 +72,7 @@ public class NrsDiseaseSeverityFragment extends HeaderedFragment implements Load
                 // Launch next step
                 MainActivity activity = (MainActivity) (getActivity() instanceof MainActivity ? getActivity() : null);
                 if (activity != null)
-                    activity.showFragment(false, 21);
+                    activity.showFragment(false, Defines.FRAGMENT_TYPE_TOOL_NRS_RESULT);
             }
         };
         mBtnAnswer1.setOnClickListener(onClickListener);

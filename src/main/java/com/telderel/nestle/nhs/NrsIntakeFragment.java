@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.telderel.nestle.nhs.gtm.GtmUtils;
 
 /**
- * Start screen for the NRS intake test. The button opens screen 13 and passes this test type
+ * Start screen for the NRS intake test. The button opens the intake preview and passes this test type
  * along.
  */
 public class NrsIntakeFragment extends HeaderedFragment
@@ -47,7 +47,7 @@ public class NrsIntakeFragment extends HeaderedFragment
                             // the same name for the current test.
                             bundle.putString( IntakePreviewFragment.BUNDLE_CURRENT_TEST, getTestType() );
 
-                            ( ( MainActivity ) getActivity() ).showFragment( false, 13,
+                            ( ( MainActivity ) getActivity() ).showFragment( false, Defines.FRAGMENT_TYPE_TOOL_INTAKE_PREVIEW,
                                     bundle );
                         }
                     }

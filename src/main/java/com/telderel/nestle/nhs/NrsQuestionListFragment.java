@@ -169,20 +169,21 @@ public class NrsQuestionListFragment extends QuestionListFragment {
 
         final double imc = TestImc.getScore(Patient.getInstance().weightNow, Patient.getInstance().height);
         boolean showEndWithoutScore = TestNrs.showEndWithoutScore(getActivity(), imc, answers);
-        // Screen choice: 21 if showEndWithoutScore. If the last question was answered 0, it is 18
-        // when question 0 is 1, else 20 when intake is done, else 19. Otherwise it is 20 when IMC
-        // is not over the limit or intake is done, else 19.
-        int fragmentToShow = 19;
+        // Screen choice: the result if showEndWithoutScore. If the last question was answered 0, it
+        // is weight loss when question 0 is 1, else disease severity when intake is done, else
+        // intake. Otherwise it is disease severity when IMC is not over the limit or intake is
+        // done, else intake.
+        int fragmentToShow = Defines.FRAGMENT_TYPE_TOOL_NRS_INTAKE;
         if (showEndWithoutScore) {
-            fragmentToShow = 21;
+            fragmentToShow = Defines.FRAGMENT_TYPE_TOOL_NRS_RESULT;
         } else if (answers.get(TestNrs.getLastQuestionIndex(getActivity())) == 0) {
             if (answers.get(0) == 1) {
-                fragmentToShow = 18;
+                fragmentToShow = Defines.FRAGMENT_TYPE_TOOL_NRS_WEIGHT_LOSS;
             } else if (mIntakeDone) {
-                fragmentToShow = 20;
+                fragmentToShow = Defines.FRAGMENT_TYPE_TOOL_NRS_DISEASE_SEVERITY;
             }
         } else if (!TestNrs.imcOverLimit(imc) || mIntakeDone) {
-            fragmentToShow = 20;
+            fragmentToShow = Defines.FRAGMENT_TYPE_TOOL_NRS_DISEASE_SEVERITY;
         }
         if (getActivity() instanceof MainActivity && fragmentToShow != -1) {
             ((MainActivity) getActivity()).showFragment(false, fragmentToShow);

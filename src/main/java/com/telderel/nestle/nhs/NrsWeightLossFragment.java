@@ -82,9 +82,9 @@ public class NrsWeightLossFragment extends HeaderedFragment implements LoaderMan
                     mBtnAnswer4.setSelected(answer == Integer.valueOf(mBtnAnswer4.getTag().toString()));
                     saveAnswers(answer);
                 }
-                // Every click moves to screen 20.
+                // Every click moves to the disease severity screen.
                 if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).showFragment(false, 20);
+                    ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_TOOL_NRS_DISEASE_SEVERITY);
                 }
             }
         };

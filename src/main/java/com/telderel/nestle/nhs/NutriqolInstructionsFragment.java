@@ -2,6 +2,7 @@ package com.telderel.nestle.nhs;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.SuperscriptSpan;
@@ -42,22 +43,22 @@ public class NutriqolInstructionsFragment extends HeaderedFragment {
         // Superscripts the one character at index 51 of the title. The string must be at least 52
         // characters in every translation, or setSpan throws. Edits must keep the intended
         // character at that offset.
-        builder.setSpan(superscriptSpan, 51, 52, 33);
+        builder.setSpan(superscriptSpan, 51, 52, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The same character is drawn at 70% of the surrounding text size.
         RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(0.7f);
-        builder.setSpan(relativeSizeSpan, 51, 52, 33);
+        builder.setSpan(relativeSizeSpan, 51, 52, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView tvTitle = (TextView) view.findViewById(R.id.nutriqol_instructions_title);
         tvTitle.setText(builder);
 
-        // The layout may lack a return button. When present, it opens screen 5.
+        // The layout may lack a return button. When present, it opens the NutriQoL test.
         if (mBtnReturn != null)
             mBtnReturn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (getActivity() instanceof MainActivity) {
-                        ((MainActivity) getActivity()).showFragment(false, 5);
+                        ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_TOOL_NUTRIQOL);
                     }
                 }
             });

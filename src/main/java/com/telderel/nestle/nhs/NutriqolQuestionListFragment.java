@@ -109,7 +109,7 @@ public class NutriqolQuestionListFragment extends QuestionListFragment {
         saveAnswers();
 
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).showFragment(false, 6);
+            ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_TOOL_NUTRIQOL_RESULT);
         }
     }
 

@@ -158,7 +158,7 @@ public class ProteinNeedsFragment extends HeaderedFragment implements LoaderMana
                     // Maps the value to hundredths above the type's lower bound. For example, with
                     // a lower bound of 1.0, a value of 1.25 gives progress 25. Values outside the
                     // range are clamped by SeekBar, but the result still uses the typed value.
-                    mSbProteinCoef.setProgress((int) Math.round((progress - Defines.TEST_PROTEIN_COEFS_LOW[mCurrentType]) / 0.01f));
+                    mSbProteinCoef.setProgress((int) Math.round((progress - Defines.TEST_PROTEIN_COEFS_LOW[mCurrentType]) / Defines.TEST_PROTEIN_COEFS_STEP));
                     setResult(progress);
                 }
             }
@@ -174,7 +174,7 @@ public class ProteinNeedsFragment extends HeaderedFragment implements LoaderMana
                         saveAnswers();
                         if (getActivity() instanceof MainActivity) {
                             if (mCalcType == -1)
-                                ((MainActivity) getActivity()).showFragment(false, 4);
+                                ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_TOOLS);
                             else
                                 ((MainActivity) getActivity()).showNextCalculatorStep(mCalcType, ProteinNeedsFragment.class.getName());
                         }
@@ -302,7 +302,7 @@ public class ProteinNeedsFragment extends HeaderedFragment implements LoaderMana
 
         if (fromUser && mCurrentType > -1) {
             // The value is the progress in 0.01 steps above the lower bound of the current type
-            double value = (progress * 0.01f) + Defines.TEST_PROTEIN_COEFS_LOW[mCurrentType];
+            double value = (progress * Defines.TEST_PROTEIN_COEFS_STEP) + Defines.TEST_PROTEIN_COEFS_LOW[mCurrentType];
             // "%.2f" uses the default locale's separator, so the watcher accepts the text without
             // rewriting it. Formatting also hides the float error from 0.01f.
             mEtProteinCoef.setText(String.format("%.2f", value));
@@ -327,7 +327,7 @@ public class ProteinNeedsFragment extends HeaderedFragment implements LoaderMana
                 mCurrentType = currentType;
                 mBtnProteinCoefType.setText(UiUtil.buildProteinCoefTitleUppercase(mCoefsNames[currentType]));
                 // The value is multiplied by 100 to get two decimals
-                mSbProteinCoef.setMax(Math.round((Defines.TEST_PROTEIN_COEFS_HIGHT[currentType] - Defines.TEST_PROTEIN_COEFS_LOW[currentType]) / 0.01f));
+                mSbProteinCoef.setMax(Math.round((Defines.TEST_PROTEIN_COEFS_HIGHT[currentType] - Defines.TEST_PROTEIN_COEFS_LOW[currentType]) / Defines.TEST_PROTEIN_COEFS_STEP));
                 mEtProteinCoef.setText(TextUtils.isEmpty(currentValue) ? String.format("%.2f", Defines.TEST_PROTEIN_COEFS_DEFAULT[currentType]) : currentValue);
                 // The bounds are joined with plain Java number formatting, not the locale's
                 // separator.

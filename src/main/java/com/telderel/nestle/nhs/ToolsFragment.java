@@ -54,14 +54,14 @@ public class ToolsFragment extends BaseFragment {
         View.OnClickListener ocToolsClicks = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With patient data complete, the tool opens directly. Otherwise fragment 2 opens,
+                // With patient data complete, the tool opens directly. Otherwise the patient form opens,
                 // carrying the tool's id under BUNDLE_NEXT_FRAGMENT.
                 if (Patient.getInstance().isDone()) {
                     ((MainActivity) getActivity()).showFragment(false, (int) v.getTag());
                 } else {
                     Bundle args = new Bundle();
                     args.putInt(PatientFormFragment.BUNDLE_NEXT_FRAGMENT, (int) v.getTag());
-                    ((MainActivity) getActivity()).showFragment(false, 2, args);
+                    ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_PATIENT, args);
                 }
             }
         };
@@ -74,18 +74,18 @@ public class ToolsFragment extends BaseFragment {
         nutriqolStrSpan.setSpan(new RelativeSizeSpan(0.7f), 8, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mBtnToolNutriqol.setText(nutriqolStrSpan);
         // The tag must be an Integer, because the click listener casts it with (int).
-        mBtnToolNutriqol.setTag(35);
+        mBtnToolNutriqol.setTag(Defines.FRAGMENT_TYPE_TOOL_NUTRIQOL_INSTRUCTIONS);
         mBtnToolNutriqol.setOnClickListener(ocToolsClicks);
         mBtnToolEat = (Button) v.findViewById(R.id.btnToolEat);
 
-        mBtnToolEat.setTag(9);
+        mBtnToolEat.setTag(Defines.FRAGMENT_TYPE_TOOL_EAT);
         mBtnToolEat.setOnClickListener(ocToolsClicks);
         mBtnToolImc = (Button) v.findViewById(R.id.btnToolImc);
-        mBtnToolImc.setTag(11);
+        mBtnToolImc.setTag(Defines.FRAGMENT_TYPE_TOOL_IMC);
         mBtnToolImc.setOnClickListener(ocToolsClicks);
 
         mBtnToolNrs = (Button) v.findViewById(R.id.btnToolNrs);
-        mBtnToolNrs.setTag(17);
+        mBtnToolNrs.setTag(Defines.FRAGMENT_TYPE_TOOL_NRS);
         mBtnToolNrs.setOnClickListener(ocToolsClicks);
         mBtnToolMna = (Button) v.findViewById(R.id.btnToolMna);
         SpannableStringBuilder mnaSpannedString = new SpannableStringBuilder(getString(R.string.tool_mna));
@@ -93,19 +93,19 @@ public class ToolsFragment extends BaseFragment {
         mnaSpannedString.setSpan(new SuperscriptSpan(), 3, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mnaSpannedString.setSpan(new RelativeSizeSpan(0.7f), 3, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mBtnToolMna.setText(mnaSpannedString);
-        mBtnToolMna.setTag(7);
+        mBtnToolMna.setTag(Defines.FRAGMENT_TYPE_TOOL_MNA);
         mBtnToolMna.setOnClickListener(ocToolsClicks);
 
         mBtnToolGet = (Button) v.findViewById(R.id.btnToolGet);
-        mBtnToolGet.setTag(12);
+        mBtnToolGet.setTag(Defines.FRAGMENT_TYPE_TOOL_GET);
         mBtnToolGet.setOnClickListener(ocToolsClicks);
 
         mBtnToolReqs = (Button) v.findViewById(R.id.btnToolReqs);
-        mBtnToolReqs.setTag(16);
+        mBtnToolReqs.setTag(Defines.FRAGMENT_TYPE_TOOL_PROTEIN_NEEDS);
         mBtnToolReqs.setOnClickListener(ocToolsClicks);
 
         mBtnToolVal = (Button) v.findViewById(R.id.btnToolVal);
-        mBtnToolVal.setTag(13);
+        mBtnToolVal.setTag(Defines.FRAGMENT_TYPE_TOOL_INTAKE_PREVIEW);
         mBtnToolVal.setOnClickListener(ocToolsClicks);
 
         v.findViewById(R.id.btnSendEmail).setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class ToolsFragment extends BaseFragment {
                 // Taps are ignored until at least one test is done, or when the host is not
                 // MainActivity.
                 if (mCallbacks.someTestDone() && getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).showFragment(false, 22);
+                    ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_EMAIL);
                 }
             }
         });

@@ -169,7 +169,7 @@ public class VademecumCatsListFragment extends BaseFragment implements
                                     Bundle bundle = new Bundle();
                                     // The product list reads this key as its category filter.
                                     bundle.putString(VademecumProdsListFragment.BUNDLE_CATEGORY_1, category);
-                                    ((MainActivity) getActivity()).showFragment(false, 33, bundle);
+                                    ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_VADEMECUM_PRODS_LIST, bundle);
 
                                 }
 

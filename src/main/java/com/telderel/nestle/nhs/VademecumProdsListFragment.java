@@ -120,7 +120,7 @@ public class VademecumProdsListFragment extends BaseFragment implements
                     // Show the product
                     Bundle bundle = new Bundle();
                     bundle.putParcelable(VademecumProdPdfFragment.BUNDLE_PRODUCT, product);
-                    ((MainActivity) getActivity()).showFragment(false, 34, bundle);
+                    ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_VADEMECUM_PROD, bundle);
 
                 }
                 else if (getActivity() instanceof VademecumSearchActivity && product != null) {

@@ -50,7 +50,7 @@ public class TestIntakeAdapter extends TestAdapter {
         // Adapter position 0 is the header and the last position is the footer. Question index i
         // sits at adapter position i + 1, and answer keys use the question index.
         if (position == 0)
-            return 0;
+            return TYPE_HEADER;
 
         if (position >= getItemCount() - 1)
             return TYPE_FOOTER_CUSTOM;

@@ -63,7 +63,7 @@ public class TestMnaAdapter extends TestAdapter {
         if (holder != null) return holder;
 
         switch (viewType) {
-            case 1: {
+            case TYPE_ITEM: {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_question_mna, parent, false);
                 // A height of zero or less, including the -1 default, keeps the layout's own row
                 // height.
@@ -83,7 +83,7 @@ public class TestMnaAdapter extends TestAdapter {
         super.onBindViewHolder(holder, position);
         int type = holder.getItemViewType();
         switch (type) {
-            case 1: {
+            case TYPE_ITEM: {
                 int pos = position - 1;
                 QuestionViewHolder questionHolder = (QuestionViewHolder) holder;
 

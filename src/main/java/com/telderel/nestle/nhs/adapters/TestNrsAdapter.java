@@ -44,16 +44,16 @@ public class TestNrsAdapter extends TestAdapter {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The holder built by super is kept. Type 2 only gets a doubled top margin, so super must
+        // The holder built by super is kept. The footer only gets a doubled top margin, so super must
         // create it.
         ViewHolder holder = super.onCreateViewHolder(parent, viewType);
         switch (viewType) {
-            case 1: {
+            case TYPE_ITEM: {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_question_nrs, parent, false);
                 holder = new QuestionViewHolder(view);
                 break;
             }
-            case 2:
+            case TYPE_FOOTER:
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
                 params.topMargin = mContext.getResources().getDimensionPixelSize(R.dimen.question_margin_double);
                 break;
@@ -68,7 +68,7 @@ public class TestNrsAdapter extends TestAdapter {
         super.onBindViewHolder(holder, position);
         int type = holder.getItemViewType();
         switch (type) {
-            case 1:
+            case TYPE_ITEM:
                 int pos = position - 1;
                 QuestionViewHolder questionHolder = (QuestionViewHolder) holder;
 

@@ -48,7 +48,7 @@ public class TestNutriqolAdapter extends TestAdapter {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The parent builds its own row types; only type 1 is handled below, and any other type
+        // The parent builds its own row types; only the item type is handled below, and any other type
         // yields null.
         ViewHolder parentVH = super.onCreateViewHolder(parent, viewType);
 
@@ -56,7 +56,7 @@ public class TestNutriqolAdapter extends TestAdapter {
             return parentVH;
 
         switch (viewType) {
-            case 1:
+            case TYPE_ITEM:
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_question_nutriqol, parent, false);
                 if(mHeight > 0)
                     v.getLayoutParams().height = mHeight;
@@ -72,7 +72,7 @@ public class TestNutriqolAdapter extends TestAdapter {
         super.onBindViewHolder(holder, position);
 
         switch (holder.getItemViewType()) {
-            case 1:
+            case TYPE_ITEM:
 
                 QuestionViewHolder vh = (QuestionViewHolder) holder;
                 // Row 0 comes before the questions, so row 1 is question index 0.

@@ -155,8 +155,8 @@ public class InfoDialogFragment extends DialogFragment {
                 description.setSpan(new RelativeSizeSpan(0.7f), 8, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The color and bold spans run from 0 to the current length, so they cover only
                 // the title. The end is exclusive, so the text appended afterwards stays outside
-                // them. 33 is the numeric value of SPAN_EXCLUSIVE_EXCLUSIVE.
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), 0, description.length(), 33);
+                // them.
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), 0, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
@@ -172,7 +172,7 @@ public class InfoDialogFragment extends DialogFragment {
                 SuperscriptSpan spannable1 = new SuperscriptSpan();
                 description.setSpan(spannable1, index + 13, index + 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(new RelativeSizeSpan(0.7f), index + 13, index + 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), 33);
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
                 index = description.length();
@@ -185,13 +185,13 @@ public class InfoDialogFragment extends DialogFragment {
                 description.append("\n\n");
                 index = description.length();
                 description.append(getString(R.string.tool_eat));
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), 33);
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
                 index = description.length();
                 description.append(getString(R.string.subtitle_eat));
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), 33);
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
                 index = description.length();
@@ -200,13 +200,13 @@ public class InfoDialogFragment extends DialogFragment {
                 description.append("\n\n");
                 index = description.length();
                 description.append(getString(R.string.tool_imc));
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), 33);
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
                 index = description.length();
                 description.append(getString(R.string.subtitle_imc));
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), 33);
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
                 index = description.length();
@@ -223,7 +223,7 @@ public class InfoDialogFragment extends DialogFragment {
                 spannable1 = new SuperscriptSpan();
                 description.setSpan(spannable1, index + 3, index + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(new RelativeSizeSpan(0.7f), index + 3, index + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), 33);
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
@@ -233,7 +233,7 @@ public class InfoDialogFragment extends DialogFragment {
                 spannable1 = new SuperscriptSpan();
                 description.setSpan(spannable1, index + 32, index + 33, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(new RelativeSizeSpan(0.7f), index + 32, index + 33, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), 33);
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
                 index = description.length();
@@ -246,13 +246,13 @@ public class InfoDialogFragment extends DialogFragment {
                 description.append("\n\n");
                 index = description.length();
                 description.append(getString(R.string.tool_nrs_extended));
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), 33);
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
                 index = description.length();
                 description.append(getString(R.string.subtitle_nrs));
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), 33);
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
                 index = description.length();
@@ -261,13 +261,13 @@ public class InfoDialogFragment extends DialogFragment {
                 description.append("\n\n");
                 index = description.length();
                 description.append(getString(R.string.tool_get));
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), 33);
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
                 index = description.length();
                 description.append(getString(R.string.subtitle_get));
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), 33);
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
                 index = description.length();
@@ -276,13 +276,13 @@ public class InfoDialogFragment extends DialogFragment {
                 description.append("\n\n");
                 index = description.length();
                 description.append(getString(R.string.tool_requirements_extended));
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), 33);
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
                 index = description.length();
                 description.append(getString(R.string.subtitle_requirements));
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), 33);
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
                 index = description.length();
@@ -291,13 +291,13 @@ public class InfoDialogFragment extends DialogFragment {
                 description.append("\n\n");
                 index = description.length();
                 description.append(getString(R.string.tool_valoration).replace("\n", " "));
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), 33);
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
                 index = description.length();
                 description.append(getString(R.string.subtitle_intake));
-                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), 33);
+                description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), index, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 description.append("\n");
                 index = description.length();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.telderel.nestle.nhs.BaseActivity;
+import com.telderel.nestle.nhs.Defines;
 import com.telderel.nestle.nhs.data.NhsContract;
 
 public class SavePatientTask extends AsyncTask<ContentValues,Void,Integer> {
@@ -41,7 +42,7 @@ public class SavePatientTask extends AsyncTask<ContentValues,Void,Integer> {
         ContentValues values = contentValues[0];
         // When the values carry no _id, the task targets the row with _id 1, so such calls always
         // update or create that one patient row.
-        long id = 1;
+        long id = Defines.DB_PATIENT_ID;
         if(values.containsKey("_id")) {
             id = values.getAsLong("_id");
             // _id is removed so the update does not rewrite the key. It is put back only for the

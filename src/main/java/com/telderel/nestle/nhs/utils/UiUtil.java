@@ -41,12 +41,12 @@ public class UiUtil {
 
         TypedArray t = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textStyle});
         // BOLD
-        if (t.getInt(0, -1) == 1) {
+        if (t.getInt(0, -1) == Typeface.BOLD) {
             if (customFont != null) {
                 customFont = customFont.replace("Regular", "Bold");
             }
         } else // ITALIC
-            if (t.getInt(0, -1) == 2) {
+            if (t.getInt(0, -1) == Typeface.ITALIC) {
                 if (customFont != null) {
                     customFont = customFont.replace("Regular", "Italic");
                 }
