@@ -95,6 +95,6 @@ public class BibliographyFragment extends BaseFragment {
     super.onStart();
 
     // Reports the screen view each time the fragment starts.
-    GtmUtils.pushOpenScreenEvent(getContext(), "/references");
+    GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_REFERENCES_PATH);
   }
 }

@@ -176,7 +176,7 @@ public class CalculatorPathologiesFilterFragment extends HeaderedFragment implem
   public void onStart() {
     super.onStart();
 
-    GtmUtils.pushOpenScreenEvent(getContext(), "/calculator-pathologies");
+    GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_CALCULATOR_PATHOLOGIES_PATH);
   }
 
   @Override
@@ -191,7 +191,7 @@ public class CalculatorPathologiesFilterFragment extends HeaderedFragment implem
             NhsContract.PathologyEntry.CONTENT_URI,
             null,
             "type = ?",
-            new String[]{(mCalcType == Defines.CALCULATOR_TYPE_ORAL) ? "Oral" : "Enteral"},
+            new String[]{(mCalcType == Defines.CALCULATOR_TYPE_ORAL) ? Defines.CALCULATOR_TYPE_ORAL_DB : Defines.CALCULATOR_TYPE_ENTERAL_DB},
             "pathology1 ASC, pathology2 ASC"
         );
         break;

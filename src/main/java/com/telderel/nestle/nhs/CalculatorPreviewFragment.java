@@ -54,7 +54,7 @@ public class CalculatorPreviewFragment extends HeaderedFragment {
   public void onStart() {
     super.onStart();
 
-    GtmUtils.pushOpenScreenEvent(getContext(), "/calculator-preview");
+    GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_CALCULATOR_PREVIEW_PATH);
   }
 
   @Override

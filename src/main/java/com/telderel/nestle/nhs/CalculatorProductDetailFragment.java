@@ -186,7 +186,7 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
                             // by MainActivity.
                             if (result && (getActivity() instanceof MainActivity)) {
                                 Bundle args = new Bundle();
-                                args.putString(EmailFragment.EMAIL_ORIGIN, "EMAIL_ORIGIN_RECOMMENDATION");
+                                args.putString(EmailFragment.EMAIL_ORIGIN, EmailFragment.EMAIL_ORIGIN_RECOMMENDATION);
                                 ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_EMAIL, args);
                             }
                         }
@@ -197,7 +197,7 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
                     values.put("_id", NhsContract.RECOMMENDATION_ID);
                     values.put("type", mProduct.type);
                     // HTML is for oral products only
-                    if (mProduct.type.equals("Oral")) {
+                    if (mProduct.type.equals(Defines.CALCULATOR_TYPE_ORAL_DB)) {
                         values.put("intake", mIntakeResultHtml);
                     } else {
                         values.putNull("intake");
@@ -233,7 +233,7 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
     public void onStart() {
         super.onStart();
 
-        String path = "/calculator-product";
+        String path = Defines.GA_SCREEN_CALCULATOR_PRODUCT_PATH;
         // The product name is lowercased with the default locale before it becomes part of the
         // screen path.
         if (!TextUtils.isEmpty(mProductName)) {
@@ -263,10 +263,10 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
                 return new CursorLoader(getActivity(), NhsContract.AnswerEntry.CONTENT_URI, null,
                         "test = ? OR test = ? OR test = ? OR test = ?",
                         new String[]{
-                                "GET",
-                                "PROTEIN_NEEDS",
-                                "INTAKE",
-                                "INTAKE_HELP"
+                                Defines.TEST_GET,
+                                Defines.TEST_PROTEIN_NEEDS,
+                                Defines.TEST_INTAKE,
+                                Defines.TEST_INTAKE_HELP
                         }, "question_number ASC, question_type ASC");
             case PRODUCT_LOADER_ID:
                 return new CursorLoader(getActivity(), NhsContract.ProductEntry.buildDetailUri(mProductId),
@@ -299,10 +299,10 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
                         intakeResult   = data.getInt(data.getColumnIndex("number"));
 
                         switch (testType) {
-                            case "GET":
+                            case Defines.TEST_GET:
                                 getAnswers.put(questionNumber, intakeResult);
                                 break;
-                            case "PROTEIN_NEEDS":
+                            case Defines.TEST_PROTEIN_NEEDS:
                                 pnAnswers.put(
                                         data.getInt(data.getColumnIndex("question_number")),
                                         new Answer(
@@ -314,10 +314,10 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
                                         )
                                 );
                                 break;
-                            case "INTAKE":
+                            case Defines.TEST_INTAKE:
                                 intake = intakeResult;
                                 break;
-                            case "INTAKE_HELP":
+                            case Defines.TEST_INTAKE_HELP:
                                 intakeAnswers.put(
                                         data.getInt(data.getColumnIndex("question_number")),
                                         new Answer(
@@ -592,7 +592,7 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
      */
     private void setNeedsByType(String type) {
         double intake = 0;
-        if (type.equals("Oral")) {
+        if (type.equals(Defines.CALCULATOR_TYPE_ORAL_DB)) {
             intake = mIntakeResult;
         }
 

@@ -97,10 +97,10 @@ public class CalculatorProductsListFragment extends BaseFragment implements Load
                     // Any row with the banner product's id opens with the stored banner product,
                     // not the clicked one. That covers the added banner row, whose name is the
                     // banner text, and the product's own row.
-                    if (mProductBanner != null && mProductBanner.name.equals("RESOURCE® ESPESANTE CLEAR") && prod.id == mProductBanner.id) {
+                    if (mProductBanner != null && mProductBanner.name.equals(Defines.PRODUCT_LIST_BANNER_NAME) && prod.id == mProductBanner.id) {
                         args.putParcelable(VademecumProdPdfFragment.BUNDLE_PRODUCT, mProductBanner);
                         ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_VADEMECUM_PROD, args);
-                    } else if (prod.units.toLowerCase().equals("g")) {
+                    } else if (prod.units.toLowerCase().equals(Defines.UNIT_TYPE_GRAM)) {
                         args.putParcelable(VademecumProdPdfFragment.BUNDLE_PRODUCT, prod);
                         ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_VADEMECUM_PROD, args);
                     } else {
@@ -136,7 +136,7 @@ public class CalculatorProductsListFragment extends BaseFragment implements Load
         super.onStart();
         // Pathology 2 is used only under pathology 1. For example, "A" and "B" give
         // "/calculator-products/a/b", while pathology 2 alone gives "/calculator-products".
-        String screenPath = "/calculator-products";
+        String screenPath = Defines.GA_SCREEN_CALCULATOR_PRODUCTS_PATH;
         if (!TextUtils.isEmpty(mPath1)) {
             screenPath = "/calculator-products/" + mPath1.toLowerCase();
             if (!TextUtils.isEmpty(mPath2)) {
@@ -153,17 +153,17 @@ public class CalculatorProductsListFragment extends BaseFragment implements Load
             case PRODUCT_BANNER_LOADER:
                 // Only the first matching oral main row is read as the banner.
                 return new CursorLoader(getActivity(), NhsContract.ProductEntry.CONTENT_URI, null, "name = ? AND type = ? AND main = 1",
-                        new String[]{"RESOURCE® ESPESANTE CLEAR", "Oral"}, null);
+                        new String[]{Defines.PRODUCT_LIST_BANNER_NAME, Defines.CALCULATOR_TYPE_ORAL_DB}, null);
             case PRODUCTS_LOADER:
                 if (TextUtils.isEmpty(mPath1) && TextUtils.isEmpty(mPath2)) {
                     return new CursorLoader(getActivity(), NhsContract.ProductEntry.CONTENT_URI, null, "type = ? AND calculator = 1 AND main = 1",
-                            new String[]{mCalcType == Defines.CALCULATOR_TYPE_ORAL ? "Oral" : "Enteral"}, "name ASC ");
+                            new String[]{mCalcType == Defines.CALCULATOR_TYPE_ORAL ? Defines.CALCULATOR_TYPE_ORAL_DB : Defines.CALCULATOR_TYPE_ENTERAL_DB}, "name ASC ");
                 } else {
                     // The selection args are type, pathology 1 and pathology 2, in that order,
                     // with "" for a missing pathology. That order must match what the calculator
                     // URI expects.
                     return new CursorLoader(getActivity(), NhsContract.ProductEntry.buildForCalculator(), null, null,
-                            new String[]{mCalcType == Defines.CALCULATOR_TYPE_ORAL ? "Oral" : "Enteral",
+                            new String[]{mCalcType == Defines.CALCULATOR_TYPE_ORAL ? Defines.CALCULATOR_TYPE_ORAL_DB : Defines.CALCULATOR_TYPE_ENTERAL_DB,
                                     TextUtils.isEmpty(mPath1) ? "" : mPath1,
                                     TextUtils.isEmpty(mPath2) ? "" : mPath2
                             }, "name ASC ");

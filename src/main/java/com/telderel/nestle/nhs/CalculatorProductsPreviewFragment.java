@@ -114,7 +114,7 @@ public class CalculatorProductsPreviewFragment extends HeaderedFragment implemen
     public void onStart() {
         super.onStart();
 
-        GtmUtils.pushOpenScreenEvent(getContext(), "/calculator-products-preview");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_CALCULATOR_PRODUCTS_PREVIEW_PATH);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class CalculatorProductsPreviewFragment extends HeaderedFragment implemen
                 // The order matters because both maps keep only the last row read for each
                 // question number.
                 return new CursorLoader(getActivity(), NhsContract.AnswerEntry.CONTENT_URI, null, "test = ? OR test = ?",
-                        new String[]{"GET", "PROTEIN_NEEDS"}, "question_number ASC, question_type ASC");
+                        new String[]{Defines.TEST_GET, Defines.TEST_PROTEIN_NEEDS}, "question_number ASC, question_type ASC");
         }
         return null;
     }
@@ -150,10 +150,10 @@ public class CalculatorProductsPreviewFragment extends HeaderedFragment implemen
                             tempAnswerNumber = cursor.getInt(cursor.getColumnIndex("number"));
 
                             switch (tempTestName) {
-                                case "GET":
+                                case Defines.TEST_GET:
                                     mapGet.put(tempQuestionNumber, tempAnswerNumber);
                                     break;
-                                case "PROTEIN_NEEDS":
+                                case Defines.TEST_PROTEIN_NEEDS:
 
                                     // When one question number has several rows, the one with the
                                     // highest question_type in sort order overwrites the rest.

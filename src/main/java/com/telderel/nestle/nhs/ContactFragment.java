@@ -27,6 +27,6 @@ public class ContactFragment extends BaseFragment {
         super.onStart();
 
         // Runs on every start, so each return to the screen records another view.
-        GtmUtils.pushOpenScreenEvent(getContext(), "/contact");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_CONTACT_PATH);
     }
 }

@@ -120,8 +120,8 @@ public class EmailFragment extends BaseFragment implements LoaderManager.LoaderC
         etEmail = (EditText)rootView.findViewById(R.id.etEmail);
         // The password and file name must match those in prepareSendEmail, or the stored address
         // cannot be read back.
-        SharedPreferences mPrefs = new SecurePreferences(getActivity(), DeviceUtils.getUniqueId(getContext()), "nhs_prefs.xml");
-        etEmail.setText(mPrefs.getString("PREF_EMAIL", ""));
+        SharedPreferences mPrefs = new SecurePreferences(getActivity(), DeviceUtils.getUniqueId(getContext()), Defines.PREFS_FILE);
+        etEmail.setText(mPrefs.getString(Defines.PREF_LAST_EMAIL, ""));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         etSubject = (EditText)rootView.findViewById(R.id.etSubject);
         // The subject ends with the current time in yyyy/MM/dd HH:mm format, followed by "h".
@@ -142,7 +142,7 @@ public class EmailFragment extends BaseFragment implements LoaderManager.LoaderC
         btnSendEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GtmUtils.pushTapEvent(getContext(), "btnSendEmail");
+                GtmUtils.pushTapEvent(getContext(), Defines.GA_BUTTON_SEND_EMAIL);
                 if (validateSendEmail())
                     prepareSendEmail();
                 else
@@ -180,9 +180,9 @@ public class EmailFragment extends BaseFragment implements LoaderManager.LoaderC
         // sending panel. The origin decides which screen name is used.
         if (llFormMail.getVisibility() == View.VISIBLE) {
             if (mType.equals(EMAIL_ORIGIN_TESTS))
-                GtmUtils.pushOpenScreenEvent(getContext(), "/emailform");
+                GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_EMAILFORM_PATH);
             else
-                GtmUtils.pushOpenScreenEvent(getContext(), "/calculator-emailform");
+                GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_CALCULATOR_EMAILFORM_PATH);
         }
     }
 
@@ -279,7 +279,7 @@ public class EmailFragment extends BaseFragment implements LoaderManager.LoaderC
                         int number = data.getInt(data.getColumnIndex("number"));
 
                         switch (test) {
-                            case "NUTRIQOL":
+                            case Defines.TEST_NUTRIQOL:
                                 // One NUTRIQOL question can hold several answers keyed by question
                                 // type. Completeness is therefore judged on the number of distinct
                                 // question numbers, not rows.
@@ -287,22 +287,22 @@ public class EmailFragment extends BaseFragment implements LoaderManager.LoaderC
                                     nutriqolAnswers.put(questionNumber, new HashMap<String, Integer>());
                                 nutriqolAnswers.get(questionNumber).put(questionType, number);
                                 break;
-                            case "MNA":
+                            case Defines.TEST_MNA:
                                 mnaAnswers.put(questionNumber, number);
                                 break;
-                            case "EAT":
+                            case Defines.TEST_EAT:
                                 eatAnswers.put(questionNumber, number);
                                 break;
-                            case "IMC":
+                            case Defines.TEST_IMC:
                                 hasImc = true;
                                 break;
-                            case "GET":
+                            case Defines.TEST_GET:
                                 getAnswers.put(questionNumber, number);
                                 break;
-                            case "INTAKE":
+                            case Defines.TEST_INTAKE:
                                 intakeAnswer = number;
                                 break;
-                            case "INTAKE_HELP":
+                            case Defines.TEST_INTAKE_HELP:
                                 intakeAnswers.put(data.getInt(data.getColumnIndex("question_number")), new Answer(
                                         data.getInt(data.getColumnIndex("number")),
                                         data.isNull(data.getColumnIndex("extra1"))
@@ -316,7 +316,7 @@ public class EmailFragment extends BaseFragment implements LoaderManager.LoaderC
                                                 : data.getString(data.getColumnIndex("question_type")),
                                         data.getInt(data.getColumnIndex("question_number"))));
                                 break;
-                            case "PROTEIN_NEEDS":
+                            case Defines.TEST_PROTEIN_NEEDS:
                                 proteinNeedsAnswers.put(data.getInt(data.getColumnIndex("question_number")), new Answer(
                                         data.getInt(data.getColumnIndex("number")),
                                         data.isNull(data.getColumnIndex("extra1"))
@@ -330,13 +330,13 @@ public class EmailFragment extends BaseFragment implements LoaderManager.LoaderC
                                                 : data.getString(data.getColumnIndex("question_type")),
                                         data.getInt(data.getColumnIndex("question_number"))));
                                 break;
-                            case "NRS":
+                            case Defines.TEST_NRS:
                                 nrsAnswers.put(questionNumber, number);
                                 break;
-                            case "NRS_WEIGHT_LOSS":
+                            case Defines.TEST_NRS_WEIGHT_LOSS:
                                 nrsWeigthLoss = number;
                                 break;
-                            case "NRS_DISEASE_SEVERITY":
+                            case Defines.TEST_NRS_DISEASE_SEVERITY:
                                 nrsDiseaseSeverity = number;
                                 break;
                             default:
@@ -486,9 +486,9 @@ public class EmailFragment extends BaseFragment implements LoaderManager.LoaderC
         String subject = etSubject.getText().toString();
 
         // Storing e-mail for the next time
-        SharedPreferences mPrefs = new SecurePreferences(getActivity(), DeviceUtils.getUniqueId(getContext()), "nhs_prefs.xml");
+        SharedPreferences mPrefs = new SecurePreferences(getActivity(), DeviceUtils.getUniqueId(getContext()), Defines.PREFS_FILE);
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putString("PREF_EMAIL", mail);
+        editor.putString(Defines.PREF_LAST_EMAIL, mail);
         // commit writes synchronously, so the address is stored before the chooser takes over.
         editor.commit();
 
@@ -525,10 +525,10 @@ public class EmailFragment extends BaseFragment implements LoaderManager.LoaderC
 
                     // Convert test name to Spannable string depending on test name
                     switch (testName) {
-                        case "EAT":
+                        case Defines.TEST_EAT:
                             tests.append(getString(R.string.tool_eat));
                             break;
-                        case "MNA":
+                        case Defines.TEST_MNA:
                             SpannableStringBuilder mnaTest = new SpannableStringBuilder(getString(R.string.tool_mna).toUpperCase());
                             // This superscripts and shrinks the fourth character of the
                             // upper-cased name. The string must be at least 4 characters long, or
@@ -537,13 +537,13 @@ public class EmailFragment extends BaseFragment implements LoaderManager.LoaderC
                             mnaTest.setSpan(new RelativeSizeSpan(0.7f), 3, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             tests.append(mnaTest);
                             break;
-                        case "NRS":
+                        case Defines.TEST_NRS:
                         // All three NRS keys map to the same extended NRS label.
-                        case "NRS_WEIGHT_LOSS":
-                        case "NRS_DISEASE_SEVERITY":
+                        case Defines.TEST_NRS_WEIGHT_LOSS:
+                        case Defines.TEST_NRS_DISEASE_SEVERITY:
                             tests.append(getString(R.string.tool_nrs_extended));
                             break;
-                        case "NUTRIQOL":
+                        case Defines.TEST_NUTRIQOL:
                             SpannableStringBuilder nutriqolTest = new SpannableStringBuilder(getString(R.string.tool_nutriqol));
                             // The same treatment applies to the ninth character, so this string
                             // must be at least 9 characters long.
@@ -551,17 +551,17 @@ public class EmailFragment extends BaseFragment implements LoaderManager.LoaderC
                             nutriqolTest.setSpan(new RelativeSizeSpan(0.7f), 8, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             tests.append(nutriqolTest);
                             break;
-                        case "PROTEIN_NEEDS":
+                        case Defines.TEST_PROTEIN_NEEDS:
                             tests.append(getString(R.string.tool_requirements_extended));
                             break;
-                        case "IMC":
+                        case Defines.TEST_IMC:
                             tests.append(getString(R.string.tool_imc));
                             break;
-                        case "GET":
+                        case Defines.TEST_GET:
                             tests.append(getString(R.string.tool_get));
                             break;
-                        case "INTAKE_HELP":
-                        case "INTAKE":
+                        case Defines.TEST_INTAKE_HELP:
+                        case Defines.TEST_INTAKE:
                             // Line breaks in this label are flattened so it fits on the single
                             // tests line.
                             tests.append(getString(R.string.tool_valoration).replace("\n", " "));

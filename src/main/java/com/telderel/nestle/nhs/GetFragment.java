@@ -194,9 +194,9 @@ public class GetFragment extends HeaderedFragment implements LoaderManager.Loade
         super.onStart();
 
         if (mCalcType == -1) {
-            GtmUtils.pushOpenScreenEvent(getContext(), "/get-results");
+            GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_GET_RESULTS_PATH);
         } else {
-            GtmUtils.pushOpenScreenEvent(getContext(), "/calculator-get");
+            GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_CALCULATOR_GET_PATH);
         }
     }
 
@@ -224,7 +224,7 @@ public class GetFragment extends HeaderedFragment implements LoaderManager.Loade
 
             if((int)(mEtFa.getTag()) > -1) {
                 ContentValues values = new ContentValues();
-                values.put("test", "GET");
+                values.put("test", Defines.TEST_GET);
                 values.put("question_number", 1);
                 values.put("question_type", "");
                 values.put("number", (int)(mEtFa.getTag()));
@@ -233,7 +233,7 @@ public class GetFragment extends HeaderedFragment implements LoaderManager.Loade
 
             if((int)(mEtFe.getTag()) > -1) {
                 ContentValues values = new ContentValues();
-                values.put("test", "GET");
+                values.put("test", Defines.TEST_GET);
                 values.put("question_number", 2);
                 values.put("question_type", "");
                 values.put("number", (int)(mEtFe.getTag()));
@@ -253,7 +253,7 @@ public class GetFragment extends HeaderedFragment implements LoaderManager.Loade
                     NhsContract.AnswerEntry.CONTENT_URI,
                     null,
                     "test = ?",
-                    new String[]{"GET"},
+                    new String[]{Defines.TEST_GET},
                     "question_number ASC, question_type ASC");
         }
         return null;
@@ -356,6 +356,6 @@ public class GetFragment extends HeaderedFragment implements LoaderManager.Loade
     @Override
     protected String getTestType() {
         // Picks the header title and matches the "test" value used for stored rows.
-        return "GET";
+        return Defines.TEST_GET;
     }
 }

@@ -54,7 +54,7 @@ public abstract class HeaderedFragment extends BaseFragment {
         final String type = getTestType();
         if(type != null) {
             switch(type) {
-                case "NUTRIQOL":
+                case Defines.TEST_NUTRIQOL:
                     SpannableStringBuilder builder0 = new SpannableStringBuilder(getString(R.string.tool_nutriqol));
                     // Index 8, the ninth character of the title, is raised and shrunk to 70%. The
                     // string must have at least 9 characters.
@@ -62,10 +62,10 @@ public abstract class HeaderedFragment extends BaseFragment {
                     builder0.setSpan(new RelativeSizeSpan(0.7f), 8, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tvTestTitle.setText(builder0);
                     break;
-                case "EAT":
+                case Defines.TEST_EAT:
                     ((TextView)view.findViewById(R.id.tvTestTitle)).setText(R.string.tool_eat);
                     break;
-                case "MNA":
+                case Defines.TEST_MNA:
                     // The text is upper-cased before the span is set at index 3, so the string
                     // needs at least 4 characters.
                     SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.tool_mna).toUpperCase());
@@ -73,23 +73,23 @@ public abstract class HeaderedFragment extends BaseFragment {
                     builder.setSpan(new RelativeSizeSpan(0.7f), 3, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tvTestTitle.setText(builder);
                     break;
-                case "IMC":
+                case Defines.TEST_IMC:
                     tvTestTitle.setText(R.string.tool_imc);
                     break;
-                case "GET":
+                case Defines.TEST_GET:
                     tvTestTitle.setText(R.string.tool_get);
                     break;
-                case "INTAKE":
-                case "INTAKE_HELP":
+                case Defines.TEST_INTAKE:
+                case Defines.TEST_INTAKE_HELP:
                     // Newlines become spaces so the title fits on one line.
                     tvTestTitle.setText(getString(R.string.tool_valoration).replace("\n", " "));
                     break;
-                case "PROTEIN_NEEDS":
+                case Defines.TEST_PROTEIN_NEEDS:
                     tvTestTitle.setText(R.string.tool_requirements_extended);
                     break;
-                case "NRS":
-                case "NRS_WEIGHT_LOSS":
-                case "NRS_DISEASE_SEVERITY":
+                case Defines.TEST_NRS:
+                case Defines.TEST_NRS_WEIGHT_LOSS:
+                case Defines.TEST_NRS_DISEASE_SEVERITY:
                     tvTestTitle.setText(getString(R.string.tool_nrs_extended));
                     break;
             }

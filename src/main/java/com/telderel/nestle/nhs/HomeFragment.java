@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
 
-        GtmUtils.pushOpenScreenEvent(getContext(), "/home");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_HOME_PATH);
     }
 
     public void setButtonsEnabled(boolean enabled) {

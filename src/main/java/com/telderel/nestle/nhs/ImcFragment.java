@@ -50,7 +50,7 @@ public class ImcFragment extends HeaderedFragment {
     public void onStart() {
         super.onStart();
 
-        GtmUtils.pushOpenScreenEvent(getContext(), "/imc-results");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_IMC_RESULTS_PATH);
     }
 
     private void saveAnswers() {
@@ -59,7 +59,7 @@ public class ImcFragment extends HeaderedFragment {
             // Always a single row: question 1, number 0. Nothing entered on this screen changes
             // it.
             ContentValues values = new ContentValues();
-            values.put("test", "IMC");
+            values.put("test", Defines.TEST_IMC);
             values.put("question_number", 1);
             values.put("question_type", "");
             values.put("number", 0);
@@ -83,6 +83,6 @@ public class ImcFragment extends HeaderedFragment {
 
     @Override
     protected String getTestType() {
-        return "IMC";
+        return Defines.TEST_IMC;
     }
 }

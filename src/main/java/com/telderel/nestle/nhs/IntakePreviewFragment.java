@@ -99,7 +99,7 @@ public class IntakePreviewFragment extends HeaderedFragment implements LoaderMan
                     if (mCalcType == -1) {
                         // The key defaults to getTestType(), "INTAKE", so a missing key takes the
                         // else branch.
-                        if (getArguments() != null && getArguments().getString(BUNDLE_CURRENT_TEST, getTestType()).equals("NRS")) {
+                        if (getArguments() != null && getArguments().getString(BUNDLE_CURRENT_TEST, getTestType()).equals(Defines.TEST_NRS)) {
                             ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_TOOL_NRS_DISEASE_SEVERITY);
                         } else {
                             ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_TOOLS);
@@ -143,9 +143,9 @@ public class IntakePreviewFragment extends HeaderedFragment implements LoaderMan
     public void onStart() {
         super.onStart();
         if (mCalcType == -1) {
-            GtmUtils.pushOpenScreenEvent(getContext(), "/intake-preview");
+            GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_INTAKE_PREVIEW_PATH);
         } else {
-            GtmUtils.pushOpenScreenEvent(getContext(), "/calculator-intake-preview");
+            GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_CALCULATOR_INTAKE_PREVIEW_PATH);
         }
     }
 
@@ -155,7 +155,7 @@ public class IntakePreviewFragment extends HeaderedFragment implements LoaderMan
             case ANSWERS_LOADER_ID:
                 // Both tests are queried: an "INTAKE" row is the direct answer, and "INTAKE_HELP"
                 // rows feed the derived score below.
-                return new CursorLoader(getActivity(), NhsContract.AnswerEntry.CONTENT_URI, null, "test = ? OR test = ?", new String[]{"INTAKE", "INTAKE_HELP"}, "question_number ASC, question_type ASC");
+                return new CursorLoader(getActivity(), NhsContract.AnswerEntry.CONTENT_URI, null, "test = ? OR test = ?", new String[]{Defines.TEST_INTAKE, Defines.TEST_INTAKE_HELP}, "question_number ASC, question_type ASC");
         }
 
         return null;
@@ -174,12 +174,12 @@ public class IntakePreviewFragment extends HeaderedFragment implements LoaderMan
                             String test = data.getString(data.getColumnIndex("test"));
                             int answer = data.getInt(data.getColumnIndex("number"));
                             switch (test) {
-                                case "INTAKE":
+                                case Defines.TEST_INTAKE:
                                     // If several "INTAKE" rows exist, the last one in query order
                                     // wins.
                                     previousAnswer = answer;
                                     break;
-                                case "INTAKE_HELP":
+                                case Defines.TEST_INTAKE_HELP:
                                     Integer questionNumber = data.getInt(data.getColumnIndex("question_number"));
                                     Answer finalAnswer = new Answer(data.getInt(data.getColumnIndex("number")), data.isNull(data.getColumnIndex("extra1")) ? null : data.getString(data.getColumnIndex("extra1")), data.isNull(data.getColumnIndex("extra2")) ? null : data.getString(data.getColumnIndex("extra2")), data.isNull(data.getColumnIndex("question_type")) ? null : data.getString(data.getColumnIndex("question_type")), data.getInt(data.getColumnIndex("question_number")));
                                     // Keyed by question number, so a repeated number keeps the
@@ -257,7 +257,7 @@ public class IntakePreviewFragment extends HeaderedFragment implements LoaderMan
             if (answer > -1) {
                 List<ContentValues> values = new ArrayList<>();
                 ContentValues answerValues = new ContentValues();
-                answerValues.put("test", "INTAKE");
+                answerValues.put("test", Defines.TEST_INTAKE);
                 answerValues.put("question_number", 1);
                 answerValues.put("question_type", "");
                 answerValues.put("number", answer);
@@ -275,6 +275,6 @@ public class IntakePreviewFragment extends HeaderedFragment implements LoaderMan
 
     @Override
     protected String getTestType() {
-        return "INTAKE";
+        return Defines.TEST_INTAKE;
     }
 }

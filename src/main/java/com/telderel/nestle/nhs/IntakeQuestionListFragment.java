@@ -48,9 +48,9 @@ public class IntakeQuestionListFragment extends QuestionListFragment {
     public void onStart() {
         super.onStart();
         if (mCalcType == -1) {
-            GtmUtils.pushOpenScreenEvent(getContext(), "/intake-test");
+            GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_INTAKE_TEST_PATH);
         } else {
-            GtmUtils.pushOpenScreenEvent(getContext(), "/calculator-intake-test");
+            GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_CALCULATOR_INTAKE_TEST_PATH);
         }
     }
 
@@ -130,7 +130,7 @@ public class IntakeQuestionListFragment extends QuestionListFragment {
             List<ContentValues> values = new ArrayList<>();
             for (int questionNumber : answers.keySet()) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("test", "INTAKE_HELP");
+                contentValues.put("test", Defines.TEST_INTAKE_HELP);
                 contentValues.put("question_number", questionNumber);
                 contentValues.put("question_type", answers.get(questionNumber).questionType == null ? "" : answers.get(questionNumber).questionType);
                 contentValues.put("number", answers.get(questionNumber).number);
@@ -149,7 +149,7 @@ public class IntakeQuestionListFragment extends QuestionListFragment {
 
     @Override
     protected String getTestType() {
-        return "INTAKE_HELP";
+        return Defines.TEST_INTAKE_HELP;
     }
 
     @Override

@@ -74,7 +74,7 @@ public class IntakeResultFragment extends HeaderedFragment implements LoaderMana
                     public void onClick(View v) {
                         if (mCalcType > -1) {
                             ((MainActivity) getActivity()).showNextCalculatorStep(mCalcType, IntakeResultFragment.class.getName());
-                        } else if (getArguments().getString(IntakePreviewFragment.BUNDLE_CURRENT_TEST, getTestType()).equals("NRS")) {
+                        } else if (getArguments().getString(IntakePreviewFragment.BUNDLE_CURRENT_TEST, getTestType()).equals(Defines.TEST_NRS)) {
                             ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_TOOL_NRS_DISEASE_SEVERITY);
                         }
                     }
@@ -97,9 +97,9 @@ public class IntakeResultFragment extends HeaderedFragment implements LoaderMana
     public void onStart() {
         super.onStart();
         if (mCalcType == -1) {
-            GtmUtils.pushOpenScreenEvent(getContext(), "/intake-results");
+            GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_INTAKE_RESULTS_PATH);
         } else {
-            GtmUtils.pushOpenScreenEvent(getContext(), "/calculator-intake-results");
+            GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_CALCULATOR_INTAKE_RESULTS_PATH);
         }
     }
 
@@ -181,7 +181,7 @@ public class IntakeResultFragment extends HeaderedFragment implements LoaderMana
 
     @Override
     protected String getTestType() {
-        return "INTAKE_HELP";
+        return Defines.TEST_INTAKE_HELP;
     }
 
 }

@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
                         // Rows whose test name matches none of these cases are ignored.
                         switch (test) {
-                            case "NUTRIQOL":
+                            case Defines.TEST_NUTRIQOL:
                                 // One NUTRIQOL question can have several answers, one per
                                 // question_type, so completeness counts questions, not rows.
                                 if (!nutriqolAnswers.containsKey(question))
@@ -469,22 +469,22 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                                 nutriqolAnswers.get(question).put(questionType, questionAnswer);
 
                                 break;
-                            case "MNA":
+                            case Defines.TEST_MNA:
                                 mnaAnswers.put(question, questionAnswer);
                                 break;
-                            case "EAT":
+                            case Defines.TEST_EAT:
                                 eatAnswers.put(question, questionAnswer);
                                 break;
-                            case "IMC":
+                            case Defines.TEST_IMC:
                                 imcDone = true;
                                 break;
-                            case "GET":
+                            case Defines.TEST_GET:
                                 getAnswers.put(question, questionAnswer);
                                 break;
-                            case "INTAKE":
+                            case Defines.TEST_INTAKE:
                                 intakeQuestion = questionAnswer;
                                 break;
-                            case "INTAKE_HELP":
+                            case Defines.TEST_INTAKE_HELP:
                                 // INTAKE_HELP and PROTEIN_NEEDS keep the whole row as an Answer;
                                 // NULL extra columns become null fields rather than empty strings.
                                 intakeAnswers.put(data.getInt(data.getColumnIndex("question_number")), new Answer(data.getInt(data.getColumnIndex("number")),
@@ -493,17 +493,17 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                                         data.isNull(data.getColumnIndex("question_type")) ? null : data.getString(data.getColumnIndex("question_type")),
                                         data.getInt(data.getColumnIndex("question_number"))));
                                 break;
-                            case "PROTEIN_NEEDS":
+                            case Defines.TEST_PROTEIN_NEEDS:
                                 proteinAnswers.put(data.getInt(data.getColumnIndex("question_number")), new Answer(data.getInt(data.getColumnIndex("number")),
                                         data.isNull(data.getColumnIndex("extra1")) ? null : data.getString(data.getColumnIndex("extra1")),
                                         data.isNull(data.getColumnIndex("extra2")) ? null : data.getString(data.getColumnIndex("extra2")),
                                         data.isNull(data.getColumnIndex("question_type")) ? null : data.getString(data.getColumnIndex("question_type")),
                                         data.getInt(data.getColumnIndex("question_number"))));
                                 break;
-                            case "NRS_DISEASE_SEVERITY":
+                            case Defines.TEST_NRS_DISEASE_SEVERITY:
                                 nrsDiseaseSeverity = questionAnswer;
                                 break;
-                            case "NRS":
+                            case Defines.TEST_NRS:
                                 nrsAnswers.put(question, questionAnswer);
                                 break;
                         }
@@ -515,25 +515,25 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // guard against.
                 mTestsDone = new ArrayList<>();
                 if (TestNutriqol.hasAllAnswers(getApplicationContext(), nutriqolAnswers.size()))
-                    mTestsDone.add("NUTRIQOL");
+                    mTestsDone.add(Defines.TEST_NUTRIQOL);
                 if (TestMna.hasAllAnswers(getApplicationContext(), mnaAnswers.size()))
-                    mTestsDone.add("MNA");
+                    mTestsDone.add(Defines.TEST_MNA);
                 if (TestEat.hasAllAnswers(getApplicationContext(), eatAnswers.size()))
-                    mTestsDone.add("EAT");
+                    mTestsDone.add(Defines.TEST_EAT);
                 if (imcDone)
-                    mTestsDone.add("IMC");
+                    mTestsDone.add(Defines.TEST_IMC);
                 if (TestGet.hasAllAnswers(getAnswers))
-                    mTestsDone.add("GET");
+                    mTestsDone.add(Defines.TEST_GET);
                 // Intake counts as done either from its single direct answer or from a complete
                 // set of help answers.
                 if (intakeQuestion > -1 || TestIntake.hasAllAnswers(getApplicationContext(), intakeAnswers))
-                    mTestsDone.add("INTAKE");
+                    mTestsDone.add(Defines.TEST_INTAKE);
                 // Any protein row at all marks that test done.
                 if (proteinAnswers.size() > 0)
-                    mTestsDone.add("PROTEIN_NEEDS");
+                    mTestsDone.add(Defines.TEST_PROTEIN_NEEDS);
                 // NRS is marked done by the disease-severity answer alone.
                 if (nrsDiseaseSeverity > -1)
-                    mTestsDone.add("NRS");
+                    mTestsDone.add(Defines.TEST_NRS);
 
                 // enable or disable tools buttons; a menu that is not added, as one restored on the
                 // back stack, sets them when its view is created again
@@ -825,11 +825,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         else if (currentStep.equals(IntakePreviewFragment.class.getName()) || currentStep.equals(IntakeResultFragment.class.getName()))
             cs = 3;
 
-        if (!mTestsDone.contains("GET") && cs < 1)
+        if (!mTestsDone.contains(Defines.TEST_GET) && cs < 1)
             next = Defines.FRAGMENT_TYPE_TOOL_GET;
-        else if (!mTestsDone.contains("PROTEIN_NEEDS") && cs < 2)
+        else if (!mTestsDone.contains(Defines.TEST_PROTEIN_NEEDS) && cs < 2)
             next = Defines.FRAGMENT_TYPE_TOOL_PROTEIN_NEEDS;
-        else if (!mTestsDone.contains("INTAKE") && calculatorType == Defines.CALCULATOR_TYPE_ORAL && cs < 3)
+        else if (!mTestsDone.contains(Defines.TEST_INTAKE) && calculatorType == Defines.CALCULATOR_TYPE_ORAL && cs < 3)
             next = Defines.FRAGMENT_TYPE_TOOL_INTAKE_PREVIEW;
         else
             next = Defines.FRAGMENT_TYPE_CALCULATOR_PRODUCTS_PREVIEW;

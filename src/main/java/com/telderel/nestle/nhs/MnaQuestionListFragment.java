@@ -35,7 +35,7 @@ public class MnaQuestionListFragment extends QuestionListFragment {
     @Override
     public void onStart() {
         super.onStart();
-        GtmUtils.pushOpenScreenEvent(getContext(), "/mna-test");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_MNA_TEST_PATH);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class MnaQuestionListFragment extends QuestionListFragment {
             for (Integer questionNumberKey : answers.keySet()) {
                 questionNumber = questionNumberKey;
                 values = new ContentValues();
-                values.put("test", "MNA");
+                values.put("test", Defines.TEST_MNA);
                 values.put("question_number", questionNumber);
                 values.put("question_type", "");
                 values.put("number", answers.get(questionNumber));
@@ -149,7 +149,7 @@ public class MnaQuestionListFragment extends QuestionListFragment {
 
     @Override
     protected String getTestType() {
-        return "MNA";
+        return Defines.TEST_MNA;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class MnaResultFragment extends HeaderedFragment implements LoaderManager
     @Override
     public void onStart() {
         super.onStart();
-        GtmUtils.pushOpenScreenEvent(getContext(), "/mna-results");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_MNA_RESULTS_PATH);
     }
 
     @Override
@@ -143,6 +143,6 @@ public class MnaResultFragment extends HeaderedFragment implements LoaderManager
 
     @Override
     protected String getTestType() {
-        return "MNA";
+        return Defines.TEST_MNA;
     }
 }

@@ -99,7 +99,7 @@ public class NrsDiseaseSeverityFragment extends HeaderedFragment implements Load
     @Override
     public void onStart() {
         super.onStart();
-        GtmUtils.pushOpenScreenEvent(getContext(), "/nrs-disease-severity");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_NRS_DISEASE_SEVERITY_PATH);
     }
 
     @Override
@@ -179,6 +179,6 @@ public class NrsDiseaseSeverityFragment extends HeaderedFragment implements Load
 
     @Override
     protected String getTestType() {
-        return "NRS_DISEASE_SEVERITY";
+        return Defines.TEST_NRS_DISEASE_SEVERITY;
     }
 }

@@ -68,7 +68,7 @@ public class NrsIntakeFragment extends HeaderedFragment
     {
         super.onStart();
 
-        GtmUtils.pushOpenScreenEvent( getContext(), "/nrs-intake-start" );
+        GtmUtils.pushOpenScreenEvent( getContext(), Defines.GA_SCREEN_NRS_INTAKE_PATH );
     }
 
     @Override
@@ -80,6 +80,6 @@ public class NrsIntakeFragment extends HeaderedFragment
     @Override
     protected String getTestType()
     {
-        return "NRS";
+        return Defines.TEST_NRS;
     }
 }

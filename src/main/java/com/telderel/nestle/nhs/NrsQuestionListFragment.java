@@ -103,7 +103,7 @@ public class NrsQuestionListFragment extends QuestionListFragment {
     public void onStart() {
         super.onStart();
 
-        GtmUtils.pushOpenScreenEvent(getContext(), "/nrs-test");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_NRS_TEST_PATH);
     }
 
     /**
@@ -214,7 +214,7 @@ public class NrsQuestionListFragment extends QuestionListFragment {
         // Any change deletes every NRS row, including NRS_WEIGHT_LOSS and NRS_DISEASE_SEVERITY.
         // Answers from the follow-up screens must then be given again.
         if (changedAnswers(answers)) {
-            AnswersIService.startDeleteAnswers(getActivity(), "test = ? OR test = ? OR test = ? ", new String[]{"NRS", "NRS_WEIGHT_LOSS", "NRS_DISEASE_SEVERITY"});
+            AnswersIService.startDeleteAnswers(getActivity(), "test = ? OR test = ? OR test = ? ", new String[]{Defines.TEST_NRS, Defines.TEST_NRS_WEIGHT_LOSS, Defines.TEST_NRS_DISEASE_SEVERITY});
         }
 
         // Every current answer is rewritten on each save, whether changed or not.
@@ -222,7 +222,7 @@ public class NrsQuestionListFragment extends QuestionListFragment {
             List<ContentValues> valueList = new ArrayList<>();
             for (int questionNumber : answers.keySet()) {
                 ContentValues values = new ContentValues();
-                values.put("test", "NRS");
+                values.put("test", Defines.TEST_NRS);
                 values.put("question_number", questionNumber);
                 values.put("question_type", "");
                 values.put("number", answers.get(questionNumber));
@@ -269,7 +269,7 @@ public class NrsQuestionListFragment extends QuestionListFragment {
             case ANSWERS_INTAKE_LOADER_ID:
                 // INTAKE rows mark the intake as done. INTAKE_HELP rows are gathered to check
                 // completeness.
-                return new CursorLoader(getActivity(), NhsContract.AnswerEntry.CONTENT_URI, null, "test = ? OR test = ?", new String[]{"INTAKE", "INTAKE_HELP"}, "question_number ASC, question_type ASC");
+                return new CursorLoader(getActivity(), NhsContract.AnswerEntry.CONTENT_URI, null, "test = ? OR test = ?", new String[]{Defines.TEST_INTAKE, Defines.TEST_INTAKE_HELP}, "question_number ASC, question_type ASC");
             default:
                 break;
         }
@@ -289,11 +289,11 @@ public class NrsQuestionListFragment extends QuestionListFragment {
                     do {
                         String test = data.getString(data.getColumnIndex("test"));
                         switch (test) {
-                            case "INTAKE":
+                            case Defines.TEST_INTAKE:
                                 // A single INTAKE row is enough.
                                 mIntakeDone = true;
                                 break;
-                            case "INTAKE_HELP":
+                            case Defines.TEST_INTAKE_HELP:
                                 Integer questionNumber = data.getInt(data.getColumnIndex("question_number"));
                                 Integer answer = data.getInt(data.getColumnIndex("number"));
                                 String extra1 = (data.isNull(data.getColumnIndex("extra1")) ? null : data.getString(data.getColumnIndex("extra1")));
@@ -330,7 +330,7 @@ public class NrsQuestionListFragment extends QuestionListFragment {
 
     @Override
     protected String getTestType() {
-        return "NRS";
+        return Defines.TEST_NRS;
     }
 
     @Override

@@ -76,7 +76,7 @@ public class NrsResultFragment extends HeaderedFragment implements LoaderManager
     public void onStart() {
         super.onStart();
 
-        GtmUtils.pushOpenScreenEvent(getContext(), "/nrs-results");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_NRS_RESULTS_PATH);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class NrsResultFragment extends HeaderedFragment implements LoaderManager
             case ANSWERS_LOADER_ID:
                 // One query gathers everything the score needs: NRS answers plus the weight-loss,
                 // disease-severity and intake rows.
-                return new CursorLoader(getActivity(), NhsContract.AnswerEntry.CONTENT_URI, null, "test = ? OR test = ? OR test = ? OR test = ? OR test = ?", new String[]{getTestType(), "NRS_WEIGHT_LOSS", "NRS_DISEASE_SEVERITY", "INTAKE", "INTAKE_HELP"}, "question_number ASC, question_type ASC");
+                return new CursorLoader(getActivity(), NhsContract.AnswerEntry.CONTENT_URI, null, "test = ? OR test = ? OR test = ? OR test = ? OR test = ?", new String[]{getTestType(), Defines.TEST_NRS_WEIGHT_LOSS, Defines.TEST_NRS_DISEASE_SEVERITY, Defines.TEST_INTAKE, Defines.TEST_INTAKE_HELP}, "question_number ASC, question_type ASC");
             default:
                 break;
         }
@@ -111,28 +111,28 @@ public class NrsResultFragment extends HeaderedFragment implements LoaderManager
                         int questionNumber = data.getInt(data.getColumnIndex("question_number"));
                         int answer = data.getInt(data.getColumnIndex("number"));
                         switch (testType) {
-                            case "INTAKE":
+                            case Defines.TEST_INTAKE:
                                 // With several rows of the same single-value type, the last in
                                 // cursor order wins. This also applies to weight loss and
                                 // severity.
                                 intakeAnswer = answer;
                                 break;
-                            case "INTAKE_HELP":
+                            case Defines.TEST_INTAKE_HELP:
                                 String extra1 = (data.isNull(data.getColumnIndex("extra1")) ? null : data.getString(data.getColumnIndex("extra1")));
                                 String extra2 = (data.isNull(data.getColumnIndex("extra2")) ? null : data.getString(data.getColumnIndex("extra2")));
                                 String questiontype = (data.isNull(data.getColumnIndex("question_type")) ? null : data.getString(data.getColumnIndex("question_type")));
                                 Answer intakeHelpAnswer = new Answer(data.getInt(data.getColumnIndex("number")), extra1, extra2, questiontype, data.getInt(data.getColumnIndex("question_number")));
                                 intakeAnswers.put(data.getInt(data.getColumnIndex("question_number")), intakeHelpAnswer);
                                 break;
-                            case "NRS":
+                            case Defines.TEST_NRS:
                                 // Keyed by question number, so a later duplicate overwrites the
                                 // earlier one.
                                 answers.put(questionNumber, answer);
                                 break;
-                            case "NRS_WEIGHT_LOSS":
+                            case Defines.TEST_NRS_WEIGHT_LOSS:
                                 nrsWeightLoss = answer;
                                 break;
-                            case "NRS_DISEASE_SEVERITY":
+                            case Defines.TEST_NRS_DISEASE_SEVERITY:
                                 nrsDiseaseSeverity = answer;
                                 break;
                             default:
@@ -177,7 +177,7 @@ public class NrsResultFragment extends HeaderedFragment implements LoaderManager
 
     @Override
     protected String getTestType() {
-        return "NRS";
+        return Defines.TEST_NRS;
     }
 
 }

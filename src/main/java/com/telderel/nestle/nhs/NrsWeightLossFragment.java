@@ -116,7 +116,7 @@ public class NrsWeightLossFragment extends HeaderedFragment implements LoaderMan
     public void onStart() {
         super.onStart();
 
-        GtmUtils.pushOpenScreenEvent(getContext(), "/nrs-weight-loss");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_NRS_WEIGHT_LOSS_PATH);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class NrsWeightLossFragment extends HeaderedFragment implements LoaderMan
 
     @Override
     protected String getTestType() {
-        return "NRS_WEIGHT_LOSS";
+        return Defines.TEST_NRS_WEIGHT_LOSS;
     }
 
 }

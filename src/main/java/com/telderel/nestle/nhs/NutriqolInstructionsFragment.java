@@ -73,7 +73,7 @@ public class NutriqolInstructionsFragment extends HeaderedFragment {
     public void onStart() {
         super.onStart();
 
-        GtmUtils.pushOpenScreenEvent(getContext(), "/nutriqol-instructions");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_NUTRIQOL_INSTRUCTIONS_PATH);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class NutriqolInstructionsFragment extends HeaderedFragment {
 
     @Override
     protected String getTestType() {
-        return "NUTRIQOL";
+        return Defines.TEST_NUTRIQOL;
     }
 
 }

@@ -36,7 +36,7 @@ public class NutriqolQuestionListFragment extends QuestionListFragment {
     @Override
     public void onStart() {
         super.onStart();
-        GtmUtils.pushOpenScreenEvent(getContext(), "/nutriqol-test");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_NUTRIQOL_TEST_PATH);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class NutriqolQuestionListFragment extends QuestionListFragment {
 
     @Override
     protected String getTestType() {
-        return "NUTRIQOL";
+        return Defines.TEST_NUTRIQOL;
     }
 
     @Override
@@ -146,7 +146,7 @@ public class NutriqolQuestionListFragment extends QuestionListFragment {
                     content = new ContentValues();
                     // This value must equal getTestType(), because both loaders select rows with
                     // "test = ?".
-                    content.put("test", "NUTRIQOL");
+                    content.put("test", Defines.TEST_NUTRIQOL);
                     content.put("question_number", questionNumber);
                     content.put("question_type", questionType);
                     content.put("number", answers.get(questionNumber).get(questionType));

@@ -57,12 +57,12 @@ public class NutriqolResultFragment extends HeaderedFragment implements LoaderMa
     @Override
     public void onStart() {
         super.onStart();
-        GtmUtils.pushOpenScreenEvent(getContext(), "/nutriqol-results");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_NUTRIQOL_RESULTS_PATH);
     }
 
     @Override
     protected String getTestType() {
-        return "NUTRIQOL";
+        return Defines.TEST_NUTRIQOL;
     }
 
     @Override

@@ -288,7 +288,7 @@ public class PatientFormFragment extends BaseFragment implements SeekBar.OnSeekB
             ((PatientActivity) getActivity()).setBackButtonIcon(false);
         }
 
-        GtmUtils.pushOpenScreenEvent(getContext(), "/patientform");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_PATIENTFORM_PATH);
     }
 
     @Override

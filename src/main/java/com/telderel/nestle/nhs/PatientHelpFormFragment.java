@@ -227,7 +227,7 @@ public class PatientHelpFormFragment extends BaseFragment implements SeekBar.OnS
             ((PatientActivity)getActivity()).setBackButtonIcon(true);
         }
 
-        GtmUtils.pushOpenScreenEvent(getContext(), "/patientformhelp");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_PATIENTFORM2_PATH);
     }
 
 

@@ -217,9 +217,9 @@ public class ProteinNeedsFragment extends HeaderedFragment implements LoaderMana
         super.onStart();
 
         if (mCalcType == -1) {
-            GtmUtils.pushOpenScreenEvent(getContext(), "/protein-needs-results");
+            GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_PROTEINNEEDS_RESULTS_PATH);
         } else {
-            GtmUtils.pushOpenScreenEvent(getContext(), "/calculator-protein-needs");
+            GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_CALCULATOR_PROTEINNEEDS_PATH);
         }
     }
 
@@ -351,6 +351,6 @@ public class ProteinNeedsFragment extends HeaderedFragment implements LoaderMana
 
     @Override
     protected String getTestType() {
-        return "PROTEIN_NEEDS";
+        return Defines.TEST_PROTEIN_NEEDS;
     }
 }

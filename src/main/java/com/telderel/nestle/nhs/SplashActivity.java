@@ -138,7 +138,7 @@ public class SplashActivity extends BaseActivity {
             mTrianslateAnim.setFillAfter(true);
             mTrianslateAnim.setDuration(TIME_ANIMATION);
             mIvLogo.startAnimation(mTrianslateAnim);
-            GtmUtils.pushOpenScreenEvent(SplashActivity.this, "/legaladvice");
+            GtmUtils.pushOpenScreenEvent(SplashActivity.this, Defines.GA_SCREEN_LEGAL_PATH);
         }
     };
 
@@ -161,7 +161,7 @@ public class SplashActivity extends BaseActivity {
         mBtnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GtmUtils.pushTapEvent(SplashActivity.this, "btnAcceptLegal");
+                GtmUtils.pushTapEvent(SplashActivity.this, Defines.GA_BUTTON_ACCEPT);
                 // Data is deleted and navigation happens only if the task reports success;
                 // otherwise the screen stays. The splash is only ever shown before a fresh
                 // session, so a recreated one (after a rotation) deletes as well.
@@ -188,7 +188,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        GtmUtils.pushOpenScreenEvent(this, "/splashscreen");
+        GtmUtils.pushOpenScreenEvent(this, Defines.GA_SCREEN_SPLASH_PATH);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ToolsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (getActivity().getSupportFragmentManager().findFragmentByTag(InfoDialogFragment.TAG) == null) {
-                    InfoDialogFragment.newInstance("ALL").show(getActivity().getSupportFragmentManager(), InfoDialogFragment.TAG);
+                    InfoDialogFragment.newInstance(Defines.TESTS_ALL).show(getActivity().getSupportFragmentManager(), InfoDialogFragment.TAG);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class ToolsFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        GtmUtils.pushOpenScreenEvent(getContext(), "/menutests");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_MENU_TESTS_PATH);
     }
 
     @Override
@@ -179,13 +179,13 @@ public class ToolsFragment extends BaseFragment {
      * string.
      */
     public void setButtonsState() {
-        setButtonState(mBtnToolNutriqol, mCallbacks.isTestDone("NUTRIQOL"));
-        setButtonState(mBtnToolEat, mCallbacks.isTestDone("EAT"));
-        setButtonState(mBtnToolImc, mCallbacks.isTestDone("IMC"));
-        setButtonState(mBtnToolNrs, mCallbacks.isTestDone("NRS"));
-        setButtonState(mBtnToolMna, mCallbacks.isTestDone("MNA"));
-        setButtonState(mBtnToolGet, mCallbacks.isTestDone("GET"));
-        setButtonState(mBtnToolReqs, mCallbacks.isTestDone("PROTEIN_NEEDS"));
-        setButtonState(mBtnToolVal, mCallbacks.isTestDone("INTAKE"));
+        setButtonState(mBtnToolNutriqol, mCallbacks.isTestDone(Defines.TEST_NUTRIQOL));
+        setButtonState(mBtnToolEat, mCallbacks.isTestDone(Defines.TEST_EAT));
+        setButtonState(mBtnToolImc, mCallbacks.isTestDone(Defines.TEST_IMC));
+        setButtonState(mBtnToolNrs, mCallbacks.isTestDone(Defines.TEST_NRS));
+        setButtonState(mBtnToolMna, mCallbacks.isTestDone(Defines.TEST_MNA));
+        setButtonState(mBtnToolGet, mCallbacks.isTestDone(Defines.TEST_GET));
+        setButtonState(mBtnToolReqs, mCallbacks.isTestDone(Defines.TEST_PROTEIN_NEEDS));
+        setButtonState(mBtnToolVal, mCallbacks.isTestDone(Defines.TEST_INTAKE));
     }
 }

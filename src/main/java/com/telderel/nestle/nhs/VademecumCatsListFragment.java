@@ -109,7 +109,7 @@ public class VademecumCatsListFragment extends BaseFragment implements
         super.onStart();
 
         // Track the screen view
-        GtmUtils.pushOpenScreenEvent(getContext(), "/vademecum-categories");
+        GtmUtils.pushOpenScreenEvent(getContext(), Defines.GA_SCREEN_VADEMECUM_CATEGORIES_PATH);
 
     }
 

@@ -107,7 +107,7 @@ public class VademecumProdPdfFragment extends BaseFragment {
         super.onStart();
 
         // Track the screen view
-        String gtmPath = "/vademecum-product";
+        String gtmPath = Defines.GA_SCREEN_VADEMECUM_PRODUCT_PATH;
         // For example, a product named "Abc" is tracked as "/vademecum-product/abc".
         if (mProductList != null && !TextUtils.isEmpty(mProductList.name))
             gtmPath += "/" + mProductList.name.toLowerCase();

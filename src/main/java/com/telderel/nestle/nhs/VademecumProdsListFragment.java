@@ -171,7 +171,7 @@ public class VademecumProdsListFragment extends BaseFragment implements
         super.onStart();
 
         // Track the screen view
-        String gtmPath = "/vademecum-products";
+        String gtmPath = Defines.GA_SCREEN_VADEMECUM_PRODUCTS_PATH;
         // For example, category "Abc" is tracked as "/vademecum-products/abc".
         if (!TextUtils.isEmpty(mCat1))
             gtmPath += "/" + mCat1.toLowerCase();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.telderel.nestle.nhs.Defines;
 import com.telderel.nestle.nhs.R;
 import com.telderel.nestle.nhs.models.Answer;
 import com.telderel.nestle.nhs.models.TestIntake;
@@ -318,11 +319,11 @@ public class TestIntakeAdapter extends TestAdapter {
     private String getQuestionType(int position) {
         switch (getItemViewType(position)) {
             case TYPE_ITEM_CONSUMPTION:
-                return "CONSUMPTION";
+                return Defines.QUESTION_INTAKE_TYPE_CONSUMPTION;
             case TYPE_ITEM_SUPPLEMENTS:
-                return "SUPPLEMENTS";
+                return Defines.QUESTION_INTAKE_TYPE_SUPPLEMENTS;
             case TYPE_ITEM_HYDRATION:
-                return "HYDRATION";
+                return Defines.QUESTION_INTAKE_TYPE_HYDRATION;
         }
 
         return null;

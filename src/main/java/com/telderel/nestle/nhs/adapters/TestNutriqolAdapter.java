@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.telderel.nestle.nhs.Defines;
 import com.telderel.nestle.nhs.R;
 import com.telderel.nestle.nhs.models.TestNutriqol;
 
@@ -122,15 +123,15 @@ public class TestNutriqolAdapter extends TestAdapter {
 
                 //Respuestas Usuario
                 if(mUserAnswers != null && mUserAnswers.containsKey(pos)) {
-                    if(mUserAnswers.get(pos).containsKey("A")) {
-                        switch (mUserAnswers.get(pos).get("A")) {
+                    if(mUserAnswers.get(pos).containsKey(Defines.QUESTION_TYPE_A)) {
+                        switch (mUserAnswers.get(pos).get(Defines.QUESTION_TYPE_A)) {
                             case 0: vh.btnA1.setChecked(true); break;
                             case 1: vh.btnA2.setChecked(true); break;
                             case 2: vh.btnA3.setChecked(true); break;
                         }
                     }
-                    if(mUserAnswers.get(pos).containsKey("B")) {
-                        switch (mUserAnswers.get(pos).get("B")) {
+                    if(mUserAnswers.get(pos).containsKey(Defines.QUESTION_TYPE_B)) {
+                        switch (mUserAnswers.get(pos).get(Defines.QUESTION_TYPE_B)) {
                             case 0: vh.btnB1.setChecked(true); break;
                             case 1: vh.btnB2.setChecked(true); break;
                             case 2: vh.btnB3.setChecked(true); break;
@@ -229,7 +230,7 @@ public class TestNutriqolAdapter extends TestAdapter {
                                 mUserAnswers.put((int)questionNumber.getTag(), new HashMap<String, Integer>());
                             // Each button's tag holds its option index as text, for example "2"
                             // for the third button.
-                            mUserAnswers.get((int)questionNumber.getTag()).put("A", Integer.valueOf(buttonView.getTag().toString()));
+                            mUserAnswers.get((int)questionNumber.getTag()).put(Defines.QUESTION_TYPE_A, Integer.valueOf(buttonView.getTag().toString()));
 
                             if(hasAnswerDone()) {
                                 // getItemCount() - 2 is the last question's row. Rebinding the
@@ -262,7 +263,7 @@ public class TestNutriqolAdapter extends TestAdapter {
                             }
                             if (!mUserAnswers.containsKey((int)questionNumber.getTag()))
                                 mUserAnswers.put((int)questionNumber.getTag(), new HashMap<String, Integer>());
-                            mUserAnswers.get((int)questionNumber.getTag()).put("B", Integer.valueOf(buttonView.getTag().toString()));
+                            mUserAnswers.get((int)questionNumber.getTag()).put(Defines.QUESTION_TYPE_B, Integer.valueOf(buttonView.getTag().toString()));
 
                             if(hasAnswerDone()) {
                                 if(getAdapterPosition() < getItemCount() - 1 - 1) {

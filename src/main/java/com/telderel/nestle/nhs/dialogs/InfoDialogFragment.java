@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.telderel.nestle.nhs.Defines;
 import com.telderel.nestle.nhs.R;
 
 /**
@@ -67,7 +68,7 @@ public class InfoDialogFragment extends DialogFragment {
 
         // Spannable format
         switch (testType) {
-            case "NUTRIQOL":
+            case Defines.TEST_NUTRIQOL:
                 title = new SpannableStringBuilder(getString(R.string.tool_nutriqol));
                 // Span offsets are fixed character positions in the localized string. Here
                 // characters 8 to 9 are raised and shrunk to 0.7 size. If the string text or a
@@ -84,12 +85,12 @@ public class InfoDialogFragment extends DialogFragment {
                 description.setSpan(new SuperscriptSpan(), 8, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(new RelativeSizeSpan(0.7f), 8, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
-            case "EAT":
+            case Defines.TEST_EAT:
                 title = new SpannableStringBuilder(getString(R.string.tool_eat));
                 subTitle = new SpannableStringBuilder(getString(R.string.subtitle_eat));
                 description = new SpannableStringBuilder(getString(R.string.description_eat));
                 break;
-            case "MNA":
+            case Defines.TEST_MNA:
                 // The offsets count in the uppercased text. toUpperCase uses the default locale,
                 // which can change the string's length in some languages.
                 title = new SpannableStringBuilder(getString(R.string.tool_mna).toUpperCase());
@@ -104,7 +105,7 @@ public class InfoDialogFragment extends DialogFragment {
                 description.setSpan(new SuperscriptSpan(), 6, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(new RelativeSizeSpan(0.7f), 6, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
-            case "IMC":
+            case Defines.TEST_IMC:
                 title = new SpannableStringBuilder(getString(R.string.tool_imc));
                 subTitle = new SpannableStringBuilder(getString(R.string.subtitle_imc));
                 description = new SpannableStringBuilder(getString(R.string.description_imc));
@@ -114,26 +115,26 @@ public class InfoDialogFragment extends DialogFragment {
                 description.setSpan(new RelativeSizeSpan(0.7f), 247, 248, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             // All three NRS keys show the same content.
-            case "NRS":
-            case "NRS_WEIGHT_LOSS":
-            case "NRS_DISEASE_SEVERITY":
+            case Defines.TEST_NRS:
+            case Defines.TEST_NRS_WEIGHT_LOSS:
+            case Defines.TEST_NRS_DISEASE_SEVERITY:
                 title = new SpannableStringBuilder(getString(R.string.tool_nrs_extended));
                 subTitle = new SpannableStringBuilder(getString(R.string.subtitle_nrs));
                 description = new SpannableStringBuilder(getString(R.string.description_nrs));
                 break;
-            case "GET":
+            case Defines.TEST_GET:
                 title = new SpannableStringBuilder(getString(R.string.tool_get));
                 subTitle = new SpannableStringBuilder(getString(R.string.subtitle_get));
                 description = new SpannableStringBuilder(getString(R.string.description_get));
                 break;
-            case "PROTEIN_NEEDS":
+            case Defines.TEST_PROTEIN_NEEDS:
                 title = new SpannableStringBuilder(getString(R.string.tool_requirements_extended));
                 subTitle = new SpannableStringBuilder(getString(R.string.subtitle_requirements));
                 description = new SpannableStringBuilder(getString(R.string.description_requirements));
                 break;
             // Both intake keys show the same content.
-            case "INTAKE":
-            case "INTAKE_HELP":
+            case Defines.TEST_INTAKE:
+            case Defines.TEST_INTAKE_HELP:
                 // The newline inside tool_valoration is replaced with a space so the title reads
                 // as one line. The default branch does the same.
                 title = new SpannableStringBuilder(getString(R.string.tool_valoration).replace("\n", " "));

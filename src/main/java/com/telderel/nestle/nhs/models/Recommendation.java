@@ -2,6 +2,7 @@ package com.telderel.nestle.nhs.models;
 
 import android.content.Context;
 
+import com.telderel.nestle.nhs.Defines;
 import com.telderel.nestle.nhs.R;
 
 public class Recommendation
@@ -24,7 +25,7 @@ public class Recommendation
         // Only the exact, case-sensitive type "Oral" gets a test-result line. Both branches leave
         // one blank line before the needs block: "Oral" gives type<br/>result<br/><br/>, any other
         // type gives type<br/><br/>.
-        if (type.equals("Oral"))
+        if (type.equals(Defines.CALCULATOR_TYPE_ORAL_DB))
         {
             builder.append("<b>" + context.getString(R.string.tests_email_result) + "</b>");
             builder.append(" ");

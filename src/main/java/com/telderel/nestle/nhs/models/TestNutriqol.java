@@ -2,6 +2,7 @@ package com.telderel.nestle.nhs.models;
 
 import android.content.Context;
 
+import com.telderel.nestle.nhs.Defines;
 import com.telderel.nestle.nhs.R;
 
 import java.util.Arrays;
@@ -32,10 +33,10 @@ public class TestNutriqol {
         float score = 0;
         for (Integer i : list.keySet()) {
             HashMap<String, Integer> item = list.get(i);
-            if (item.containsKey("A") && item.containsKey("B")) {
+            if (item.containsKey(Defines.QUESTION_TYPE_A) && item.containsKey(Defines.QUESTION_TYPE_B)) {
                 //A
                 float a = -1;
-                int vA = item.get("A");
+                int vA = item.get(Defines.QUESTION_TYPE_A);
                 int aux = i;
                 // Indices 0 to 8 score A as 0 to -1, 1 to 0 and 2 to +1. From index 9 the sign
                 // flips for 0, and 2 keeps the initial -1.
@@ -65,7 +66,7 @@ public class TestNutriqol {
                 }
 
                 //B
-                int vB = item.get("B");
+                int vB = item.get(Defines.QUESTION_TYPE_B);
                 float b = 0;
                 // B acts as a weight: 0 to 2 map to 1 to 3, and 3 keeps 0, so that item adds
                 // nothing.
@@ -146,8 +147,8 @@ public class TestNutriqol {
                 builder.append("<br/>");
 
                 builder.append("<b>R" + String.valueOf(i + 1) + "A</b>" + ": ");
-                if (answers != null && answers.containsKey(i) && answers.get(i).containsKey("A")) {
-                    builder.append(getAnswerText(context, answers.get(i).get("A"), "A"));
+                if (answers != null && answers.containsKey(i) && answers.get(i).containsKey(Defines.QUESTION_TYPE_A)) {
+                    builder.append(getAnswerText(context, answers.get(i).get(Defines.QUESTION_TYPE_A), Defines.QUESTION_TYPE_A));
                 } else {
                     builder.append("-");
                 }
@@ -162,8 +163,8 @@ public class TestNutriqol {
                 builder.append("<br/>");
 
                 builder.append("<b>R" + String.valueOf(i + 1) + "B</b>" + ": ");
-                if (answers != null && answers.containsKey(i) && answers.get(i).containsKey("B")) {
-                    builder.append(getAnswerText(context, answers.get(i).get("B"), "B"));
+                if (answers != null && answers.containsKey(i) && answers.get(i).containsKey(Defines.QUESTION_TYPE_B)) {
+                    builder.append(getAnswerText(context, answers.get(i).get(Defines.QUESTION_TYPE_B), Defines.QUESTION_TYPE_B));
                 } else {
                     builder.append("-");
                 }
@@ -180,7 +181,7 @@ public class TestNutriqol {
     }
 
     private static String getAnswerText(Context context, int numAnswer, String questions) {
-        if (questions.equals("A")) {
+        if (questions.equals(Defines.QUESTION_TYPE_A)) {
             switch (numAnswer) {
                 case 0:
                     return context.getString(R.string.nutriqol_answers_a1);
@@ -189,7 +190,7 @@ public class TestNutriqol {
                 case 2:
                     return context.getString(R.string.nutriqol_answers_a3);
             }
-        } else if (questions.equals("B")) {
+        } else if (questions.equals(Defines.QUESTION_TYPE_B)) {
             switch (numAnswer) {
                 case 0:
                     return context.getString(R.string.nutriqol_answers_b1);

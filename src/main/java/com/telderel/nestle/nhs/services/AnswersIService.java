@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 
+import com.telderel.nestle.nhs.Defines;
 import com.telderel.nestle.nhs.data.NhsContract;
 
 import java.util.List;
@@ -74,13 +75,13 @@ public class AnswersIService extends IntentService {
                 if (values.length > 0) {
                     /* If Insert test INTAKE we'll delete INTAKE_HELP Test. Otherwise, if insert test INTAKE_HELP we'll delete INTAKE Test.
                      */
-                    if (values[0].get("test").equals("INTAKE")) {
+                    if (values[0].get("test").equals(Defines.TEST_INTAKE)) {
                         // Deleting the other intake variant before inserting keeps INTAKE and
                         // INTAKE_HELP answers from being stored together.
-                        getContentResolver().delete(NhsContract.AnswerEntry.CONTENT_URI, "test = ? ", new String[]{"INTAKE_HELP"});
+                        getContentResolver().delete(NhsContract.AnswerEntry.CONTENT_URI, "test = ? ", new String[]{Defines.TEST_INTAKE_HELP});
                     } else {
-                        if (values[0].get("test").equals("INTAKE_HELP")) {
-                            getContentResolver().delete(NhsContract.AnswerEntry.CONTENT_URI, "test = ? ", new String[]{"INTAKE"});
+                        if (values[0].get("test").equals(Defines.TEST_INTAKE_HELP)) {
+                            getContentResolver().delete(NhsContract.AnswerEntry.CONTENT_URI, "test = ? ", new String[]{Defines.TEST_INTAKE});
                         }
                     }
                 }
