@@ -59,19 +59,19 @@ public class BibliographyFragment extends BaseFragment {
     ((TextView) v.findViewById(R.id.textReferencesNutriqolTitle)).setText(sb);
 
     // Nutriqol Text
-    String sq2 = getString(R.string.references_nutriqol_text);
-    SpannableStringBuilder sq2sb = new SpannableStringBuilder(sq2);
+    String nutriqolText = getString(R.string.references_nutriqol_text);
+    SpannableStringBuilder nutriqolSb = new SpannableStringBuilder(nutriqolText);
     // Unlike the fixed offsets, every "®" found is styled. ++t makes the span end just past the
     // symbol, and the next search starts there, so the loop always ends.
-    int t = sq2.indexOf("®");
+    int t = nutriqolText.indexOf("®");
     while (t > -1) {
-      sq2sb.setSpan(new SuperscriptSpan(), t, ++t, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      nutriqolSb.setSpan(new SuperscriptSpan(), t, ++t, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       // t was already incremented above, so t - 1 is the symbol's position.
-      sq2sb.setSpan(new RelativeSizeSpan(0.7f), t - 1, t, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      nutriqolSb.setSpan(new RelativeSizeSpan(0.7f), t - 1, t, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-      t = sq2.indexOf("®", t);
+      t = nutriqolText.indexOf("®", t);
     }
-    ((TextView) v.findViewById(R.id.textReferencesNutriqolText)).setText(sq2sb);
+    ((TextView) v.findViewById(R.id.textReferencesNutriqolText)).setText(nutriqolSb);
 
     sb = new SpannableStringBuilder(getString(R.string.references_intake_text1));
     // Bold-italic covers the first 31 characters. INCLUSIVE_EXCLUSIVE also styles text inserted at

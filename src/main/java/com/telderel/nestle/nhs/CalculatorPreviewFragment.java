@@ -37,10 +37,10 @@ public class CalculatorPreviewFragment extends HeaderedFragment {
     View.OnClickListener onClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Each button's tag holds the next step id as text. A missing tag throws
+        // Each button's tag holds the calculator type as text. A missing tag throws
         // NullPointerException, and a non-numeric one throws NumberFormatException.
-        int showFragmentId = Integer.valueOf(v.getTag().toString());
-        mCallbacks.showNextCalculatorStep(showFragmentId, CalculatorPreviewFragment.class.getName());
+        int calculatorType = Integer.valueOf(v.getTag().toString());
+        mCallbacks.showNextCalculatorStep(calculatorType, CalculatorPreviewFragment.class.getName());
       }
     };
 

@@ -292,15 +292,15 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
                 // shown.
                 if (data != null && data.getCount() > 0 && data.moveToFirst()) {
                     String testType;
-                    int questionNumber, intakeResult;
+                    int questionNumber, answerNumber;
                     do {
                         testType   = data.getString(data.getColumnIndex("test"));
                         questionNumber = data.getInt(data.getColumnIndex("question_number"));
-                        intakeResult   = data.getInt(data.getColumnIndex("number"));
+                        answerNumber   = data.getInt(data.getColumnIndex("number"));
 
                         switch (testType) {
                             case Defines.TEST_GET:
-                                getAnswers.put(questionNumber, intakeResult);
+                                getAnswers.put(questionNumber, answerNumber);
                                 break;
                             case Defines.TEST_PROTEIN_NEEDS:
                                 pnAnswers.put(
@@ -315,7 +315,7 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
                                 );
                                 break;
                             case Defines.TEST_INTAKE:
-                                intake = intakeResult;
+                                intake = answerNumber;
                                 break;
                             case Defines.TEST_INTAKE_HELP:
                                 intakeAnswers.put(

@@ -45,7 +45,7 @@ public class EatQuestionListFragment extends QuestionListFragment {
     }
 
     @Override
-    protected void initAdapter(View.OnClickListener onClickOk, View.OnClickListener onClickCancel) {
+    protected void initAdapter(View.OnClickListener infoClickListener, View.OnClickListener endClickListener) {
         Context c = getActivity().getApplicationContext();
 
         // The height is read when this runs. If the RecyclerView has not been laid out yet,
@@ -66,7 +66,7 @@ public class EatQuestionListFragment extends QuestionListFragment {
                 }
             }
         };
-        mAdapter = new TestEatAdapter(c, qItemViewHeight, testName, additionalInfo, onClickOk, onClickCancel, onAnswerDone);
+        mAdapter = new TestEatAdapter(c, qItemViewHeight, testName, additionalInfo, infoClickListener, endClickListener, onAnswerDone);
         mRecyclerView.setAdapter(mAdapter);
     }
 

@@ -55,10 +55,10 @@ public class IntakeQuestionListFragment extends QuestionListFragment {
     }
 
     @Override
-    protected void initAdapter(View.OnClickListener returnListener, View.OnClickListener nextListener) {
+    protected void initAdapter(View.OnClickListener infoClickListener, View.OnClickListener endClickListener) {
         // The header layout depends on whether this runs standalone (mCalcType -1) or inside the
         // calculator.
-        mAdapter = new TestIntakeAdapter(getActivity().getApplicationContext(), getString(R.string.tool_valoration).replace("\n", " "), "ID: " + Patient.getInstance().patientId, mCalcType == -1 ? R.layout.item_test_header : R.layout.item_calculator_header, returnListener, nextListener, new TestAdapter.OnAnswerDoneListener() {
+        mAdapter = new TestIntakeAdapter(getActivity().getApplicationContext(), getString(R.string.tool_valoration).replace("\n", " "), "ID: " + Patient.getInstance().patientId, mCalcType == -1 ? R.layout.item_test_header : R.layout.item_calculator_header, infoClickListener, endClickListener, new TestAdapter.OnAnswerDoneListener() {
             @Override
             public void onDone(int answeredQuestionPosition) {
                 // Scrolls only when the answered position is below getItemCount() - 2. With 10

@@ -39,12 +39,12 @@ public class MnaQuestionListFragment extends QuestionListFragment {
     }
 
     @Override
-    protected void initAdapter(View.OnClickListener onInfoClickListener, View.OnClickListener onCommentsActionListener) {
+    protected void initAdapter(View.OnClickListener infoClickListener, View.OnClickListener endClickListener) {
         Context context = getActivity().getApplicationContext();
 
         // Item height is three quarters of the list height
-        double mediaTestImgHeight = mRecyclerView.getHeight();
-        mediaTestImgHeight *= 0.75;
+        double itemHeight = mRecyclerView.getHeight();
+        itemHeight *= 0.75;
 
         String testTitle = getString(R.string.tool_mna);
         String patientId = "ID: " + Patient.getInstance().patientId;
@@ -61,8 +61,8 @@ public class MnaQuestionListFragment extends QuestionListFragment {
             }
         };
 
-        mAdapter = new TestMnaAdapter(context, (int) mediaTestImgHeight, testTitle, patientId, onInfoClickListener,
-                onCommentsActionListener, onAnswerDoneListener);
+        mAdapter = new TestMnaAdapter(context, (int) itemHeight, testTitle, patientId, infoClickListener,
+                endClickListener, onAnswerDoneListener);
         mRecyclerView.setAdapter(mAdapter);
     }
 
@@ -73,13 +73,13 @@ public class MnaQuestionListFragment extends QuestionListFragment {
         // A null or empty cursor leaves the map empty, which clears the adapter's answers. A
         // repeated question number keeps the last row read.
         if (data != null && data.getCount() > 0 && data.moveToFirst()) {
-            int arrQuestionNumberIdx = data.getColumnIndex("question_number");
-            int arrIntegerIdx = data.getColumnIndex("number");
-            int questionNumber, integer;
+            int questionNumberIdx = data.getColumnIndex("question_number");
+            int numberIdx = data.getColumnIndex("number");
+            int questionNumber, number;
             do {
-                questionNumber = data.getInt(arrQuestionNumberIdx);
-                integer = data.getInt(arrIntegerIdx);
-                answers.put(questionNumber, integer);
+                questionNumber = data.getInt(questionNumberIdx);
+                number = data.getInt(numberIdx);
+                answers.put(questionNumber, number);
             } while (data.moveToNext());
         }
 
@@ -111,8 +111,8 @@ public class MnaQuestionListFragment extends QuestionListFragment {
         if (mAdapter != null) {
             // Copying into a new TreeMap gives the adapter a sorted TreeMap whatever Map type the
             // bundle returns.
-            TreeMap<Integer, Integer> tSavedInstanceState = new TreeMap<>((Map) savedInstanceState.getSerializable(bundleKey));
-            mAdapter.setAnswers(tSavedInstanceState);
+            TreeMap<Integer, Integer> answers = new TreeMap<>((Map) savedInstanceState.getSerializable(bundleKey));
+            mAdapter.setAnswers(answers);
         }
     }
 

@@ -93,13 +93,13 @@ public class MnaResultFragment extends HeaderedFragment implements LoaderManager
                 // Same parsing as the question list. With the sort order, a duplicate question
                 // number keeps the row with the highest question_type.
                 if (data != null && data.getCount() > 0 && data.moveToFirst()) {
-                    int arrQuestionNumberIdx = data.getColumnIndex("question_number");
-                    int arrIntegerIdx = data.getColumnIndex("number");
-                    int questionNumber, integer;
+                    int questionNumberIdx = data.getColumnIndex("question_number");
+                    int numberIdx = data.getColumnIndex("number");
+                    int questionNumber, number;
                     do {
-                        questionNumber = data.getInt(arrQuestionNumberIdx);
-                        integer = data.getInt(arrIntegerIdx);
-                        answers.put(questionNumber, integer);
+                        questionNumber = data.getInt(questionNumberIdx);
+                        number = data.getInt(numberIdx);
+                        answers.put(questionNumber, number);
                     } while (data.moveToNext());
                 }
 

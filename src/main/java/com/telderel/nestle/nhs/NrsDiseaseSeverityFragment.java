@@ -127,11 +127,11 @@ public class NrsDiseaseSeverityFragment extends HeaderedFragment implements Load
                 // Only the first answer row is used
                 if (data != null && data.getCount() > 0 && data.moveToFirst()) {
                     // A stored number that matches no tag leaves all four buttons unselected.
-                    int integer = data.getInt(data.getColumnIndex("number"));
-                    mBtnAnswer1.setSelected(integer == Integer.valueOf(mBtnAnswer1.getTag().toString()));
-                    mBtnAnswer2.setSelected(integer == Integer.valueOf(mBtnAnswer2.getTag().toString()));
-                    mBtnAnswer3.setSelected(integer == Integer.valueOf(mBtnAnswer3.getTag().toString()));
-                    mBtnAnswer4.setSelected(integer == Integer.valueOf(mBtnAnswer4.getTag().toString()));
+                    int number = data.getInt(data.getColumnIndex("number"));
+                    mBtnAnswer1.setSelected(number == Integer.valueOf(mBtnAnswer1.getTag().toString()));
+                    mBtnAnswer2.setSelected(number == Integer.valueOf(mBtnAnswer2.getTag().toString()));
+                    mBtnAnswer3.setSelected(number == Integer.valueOf(mBtnAnswer3.getTag().toString()));
+                    mBtnAnswer4.setSelected(number == Integer.valueOf(mBtnAnswer4.getTag().toString()));
                 }
 
                 break;

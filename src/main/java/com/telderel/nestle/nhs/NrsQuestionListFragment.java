@@ -120,12 +120,12 @@ public class NrsQuestionListFragment extends QuestionListFragment {
     }
 
     @Override
-    protected void initAdapter(View.OnClickListener listenerBack, View.OnClickListener listenerHome) {
+    protected void initAdapter(View.OnClickListener infoClickListener, View.OnClickListener endClickListener) {
         // The adapter is only built once the patient profile is complete. It receives the IMC
         // score computed from current weight and height.
         if (Patient.getInstance().isDone()) {
             final double score = TestImc.getScore(Patient.getInstance().weightNow, Patient.getInstance().height);
-            mAdapter = new TestNrsAdapter(getActivity().getApplicationContext(), getString(R.string.tool_nrs_extended), "ID: " + Patient.getInstance().patientId, score, listenerBack, listenerHome);
+            mAdapter = new TestNrsAdapter(getActivity().getApplicationContext(), getString(R.string.tool_nrs_extended), "ID: " + Patient.getInstance().patientId, score, infoClickListener, endClickListener);
             mRecyclerView.setAdapter(mAdapter);
         }
     }

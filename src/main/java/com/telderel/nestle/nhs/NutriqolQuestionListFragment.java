@@ -55,11 +55,11 @@ public class NutriqolQuestionListFragment extends QuestionListFragment {
     }
 
     @Override
-    protected void initAdapter(View.OnClickListener prevListener, View.OnClickListener nextListener) {
+    protected void initAdapter(View.OnClickListener infoClickListener, View.OnClickListener endClickListener) {
         Context appContext = getActivity().getApplicationContext();
-        // This is the list height in pixels, not a percentage. Items get 75% of it, so 1000 px
-        // gives 750 px per item. It reads 0 if the list has not been laid out yet.
-        double heightPercentage = (double) mRecyclerView.getHeight();
+        // The list height in pixels. Items get 75% of it, so 1000 px gives 750 px per item. It
+        // reads 0 if the list has not been laid out yet.
+        double listHeight = mRecyclerView.getHeight();
 
         TestAdapter.OnAnswerDoneListener answerDoneListener = new TestAdapter.OnAnswerDoneListener() {
             @Override
@@ -72,9 +72,9 @@ public class NutriqolQuestionListFragment extends QuestionListFragment {
             }
         };
 
-        mAdapter = new TestNutriqolAdapter(appContext, (int) (heightPercentage * 0.75),
+        mAdapter = new TestNutriqolAdapter(appContext, (int) (listHeight * 0.75),
                 getString(R.string.tool_nutriqol), "ID: " + Patient.getInstance().patientId,
-                prevListener, nextListener, answerDoneListener);
+                infoClickListener, endClickListener, answerDoneListener);
         mRecyclerView.setAdapter(mAdapter);
     }
 

@@ -144,22 +144,22 @@ public class ProteinNeedsFragment extends HeaderedFragment implements LoaderMana
                     mEtProteinCoef.setSelection(s.length());
                     return;
                 }
-                double progress = -1;
+                double coefficient = -1;
                 NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
                 try {
                     // Empty text throws ParseException and leaves -1, so the slider and the result
                     // are left untouched.
-                    progress = format.parse(s.toString()).doubleValue();
+                    coefficient = format.parse(s.toString()).doubleValue();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                if (progress > -1 && mCurrentType > -1) {
+                if (coefficient > -1 && mCurrentType > -1) {
                     // Maps the value to hundredths above the type's lower bound. For example, with
                     // a lower bound of 1.0, a value of 1.25 gives progress 25. Values outside the
                     // range are clamped by SeekBar, but the result still uses the typed value.
-                    mSbProteinCoef.setProgress((int) Math.round((progress - Defines.TEST_PROTEIN_COEFS_LOW[mCurrentType]) / Defines.TEST_PROTEIN_COEFS_STEP));
-                    setResult(progress);
+                    mSbProteinCoef.setProgress((int) Math.round((coefficient - Defines.TEST_PROTEIN_COEFS_LOW[mCurrentType]) / Defines.TEST_PROTEIN_COEFS_STEP));
+                    setResult(coefficient);
                 }
             }
         });

@@ -215,17 +215,17 @@ public abstract class QuestionListFragment extends BaseFragment implements Loade
      * How will the adapter's data be saved.
      *
      * @param outState          activity's saved state
-     * @param BUNDLE_ANSWER_KEY key to save view state
+     * @param bundleKey key to save view state
      */
-    protected abstract void onSaveInstanceStateAnswers(Bundle outState, String BUNDLE_ANSWER_KEY);
+    protected abstract void onSaveInstanceStateAnswers(Bundle outState, String bundleKey);
 
     /**
      * How will the adapter be recreated.
      *
      * @param savedInstanceState activity's saved state
-     * @param BUNDLE_ANSWER_KEY  bundle's key to get view state
+     * @param bundleKey  bundle's key to get view state
      */
-    protected abstract void onRestoreInstanceStateAnswers(Bundle savedInstanceState, String BUNDLE_ANSWER_KEY);
+    protected abstract void onRestoreInstanceStateAnswers(Bundle savedInstanceState, String bundleKey);
 
     /**
      * Actions to perform when last test's question has been answered.

@@ -98,14 +98,14 @@ public abstract class TestAdapter extends RecyclerView.Adapter<TestAdapter.ViewH
 
                 // Only the first "®" is raised and shrunk to 70%. For example, in "X® Test" both
                 // spans cover index 1 to 2.
-                int normalPos = mTitle.indexOf("®");
-                if(normalPos > -1) {
+                int registeredSignPos = mTitle.indexOf("®");
+                if(registeredSignPos > -1) {
                     SpannableStringBuilder str =
                             new SpannableStringBuilder(mTitle);
                     SuperscriptSpan ss1 = new SuperscriptSpan();
-                    str.setSpan(ss1, normalPos, normalPos+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    str.setSpan(ss1, registeredSignPos, registeredSignPos+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     RelativeSizeSpan rss = new RelativeSizeSpan(0.7f);
-                    str.setSpan(rss, normalPos, normalPos+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    str.setSpan(rss, registeredSignPos, registeredSignPos+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     headerViewHolder.title.setText(str);
                 } else {
                     headerViewHolder.title.setText(mTitle);

@@ -79,26 +79,26 @@ public class TestEatAdapter extends TestAdapter {
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int pos) {
-        super.onBindViewHolder(holder, pos);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         switch (holder.getItemViewType()) {
             case TYPE_ITEM:
                 // Position 0 is the header. For example, adapter position 3 is question index 2
                 // and is shown as number 3.
-                int position = pos - 1;
+                int pos = position - 1;
 
                 QuestionViewHolder vh = (QuestionViewHolder) holder;
-                vh.questionNumber.setText(String.valueOf(position + 1));
+                vh.questionNumber.setText(String.valueOf(pos + 1));
 
-                vh.question.setText(mQuestions.get(position));
+                vh.question.setText(mQuestions.get(pos));
 
-                if(mUserAnswers == null || !mUserAnswers.containsKey(position)) {
+                if(mUserAnswers == null || !mUserAnswers.containsKey(pos)) {
                     vh.seekBar.setProgress(0);
                 } else {
                     // setProgress triggers onProgressChanged, which writes the value back into
                     // mUserAnswers, so equal values are skipped.
-                    if(mUserAnswers.get(position) != vh.seekBar.getProgress()) {
-                        vh.seekBar.setProgress(mUserAnswers.get(position));
+                    if(mUserAnswers.get(pos) != vh.seekBar.getProgress()) {
+                        vh.seekBar.setProgress(mUserAnswers.get(pos));
                     }
                 }
                 break;

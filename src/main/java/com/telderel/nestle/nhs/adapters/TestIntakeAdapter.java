@@ -35,9 +35,9 @@ public class TestIntakeAdapter extends TestAdapter {
     private TreeMap<Integer, Answer> mUserAnswers;
     private OnAnswerDoneListener mDoneListener;
 
-    public TestIntakeAdapter(Context context, String header, String subheader, int testType,
+    public TestIntakeAdapter(Context context, String header, String subheader, int layoutHeader,
                              View.OnClickListener headerClickListener, View.OnClickListener buttonListener, OnAnswerDoneListener mDoneListener) {
-        super(context, header, subheader, testType, headerClickListener, buttonListener);
+        super(context, header, subheader, layoutHeader, headerClickListener, buttonListener);
 
         // The titles are matched to adapter rows by index, so the array order fixes which row
         // shows which question.

@@ -32,8 +32,8 @@ public class TestMnaAdapter extends TestAdapter {
 
     private int mHeight = -1;
 
-    public TestMnaAdapter(Context context, int height, String title, String subtitle, View.OnClickListener exitListener, View.OnClickListener saveListener, OnAnswerDoneListener onDoneListener) {
-        super(context, title, subtitle, exitListener, saveListener);
+    public TestMnaAdapter(Context context, int height, String title, String subtitle, View.OnClickListener infoClickListener, View.OnClickListener endClickListener, OnAnswerDoneListener onDoneListener) {
+        super(context, title, subtitle, infoClickListener, endClickListener);
         mQuestions = Arrays.asList(context.getResources().getStringArray(R.array.questions_mna));
 
         mAnswers = new TreeMap<>();

@@ -28,8 +28,8 @@ public class TestNrsAdapter extends TestAdapter {
     private double mImc;
     private boolean mLastItemVisible;
 
-    public TestNrsAdapter(Context context, String title, String subtitle, double imc, View.OnClickListener exitListener, View.OnClickListener saveListener) {
-        super(context, title, subtitle, exitListener, saveListener);
+    public TestNrsAdapter(Context context, String title, String subtitle, double imc, View.OnClickListener infoClickListener, View.OnClickListener endClickListener) {
+        super(context, title, subtitle, infoClickListener, endClickListener);
         mQuestions = Arrays.asList(context.getResources().getStringArray(R.array.questions_nrs));
 
         mImc = imc;

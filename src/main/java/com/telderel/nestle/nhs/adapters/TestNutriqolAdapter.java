@@ -28,11 +28,11 @@ public class TestNutriqolAdapter extends TestAdapter {
     private OnAnswerDoneListener mDoneListener;
     private TreeMap<Integer, HashMap<String, Integer>> mUserAnswers;
 
-    public TestNutriqolAdapter(Context context, int height, String key,
-                               String termsLink, View.OnClickListener nextListener,
+    public TestNutriqolAdapter(Context context, int height, String title,
+                               String patientId, View.OnClickListener infoClickListener,
                                View.OnClickListener endListener, OnAnswerDoneListener doneListener) {
 
-        super(context, key, termsLink, nextListener, endListener);
+        super(context, title, patientId, infoClickListener, endListener);
 
         // The A and B arrays are read once here; the row count follows the longer one.
         mQuestionsA = Arrays.asList(context.getResources().getStringArray(R.array.nutriqol_questions_a));

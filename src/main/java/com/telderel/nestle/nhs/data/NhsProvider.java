@@ -111,12 +111,11 @@ public class NhsProvider extends ContentProvider {
     }
 
     /**
-     * The path segment is compared with p1._id, so despite the variable name it is an id. The
-     * caller's projection, selection and sort are ignored. Ordering by p2.main DESC puts rows with
-     * higher main values first.
+     * The path segment is compared with p1._id. The caller's projection, selection and sort are
+     * ignored. Ordering by p2.main DESC puts rows with higher main values first.
      */
     private Cursor getProductWithFlavours(Uri uri) {
-        String productName = NhsContract.ProductEntry.getIdFromDetailUri(uri);
+        String productId = NhsContract.ProductEntry.getIdFromDetailUri(uri);
         String[] projection = {"p2._id AS _id",
                 "p2.code AS code",
                 "p2.main AS main",
@@ -135,7 +134,7 @@ public class NhsProvider extends ContentProvider {
         StringBuilder strSelection = new StringBuilder();
         List<String> selectionArgs = new ArrayList<>();
         strSelection.append("p1._id = ?");
-        selectionArgs.add(productName);
+        selectionArgs.add(productId);
 
         return sProductWithFlavoursQueryBuilder.query(mOpenHelper.getReadableDatabase(mEncryptedPwd),
                 projection,

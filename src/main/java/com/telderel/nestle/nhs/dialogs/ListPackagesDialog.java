@@ -57,7 +57,7 @@ public class ListPackagesDialog extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_list_correction_factors, null);
         TextView tvTitle = (TextView) view.findViewById(R.id.tvDialogFactorTitle);
         tvTitle.setText(R.string.calculator_format);
-        ListView lvGenders = (ListView) view.findViewById(R.id.lvDialogFactorList);
+        ListView lvPackages = (ListView) view.findViewById(R.id.lvDialogFactorList);
 
         List<Map<String, String>> data = new ArrayList<Map<String, String>>();
         // Rows are added in list order, so a row position is also the index into mListItems. Each
@@ -71,8 +71,8 @@ public class ListPackagesDialog extends DialogFragment {
         String[] from = { "name" };
         int[] to = { android.R.id.text1 };
         SimpleAdapter adapter = new SimpleAdapter(getActivity(), data, R.layout.dialog_list_item, from, to);
-        lvGenders.setAdapter(adapter);
-        lvGenders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvPackages.setAdapter(adapter);
+        lvPackages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The listener is held only in a field and is not stored in the arguments. With no

@@ -60,7 +60,7 @@ public class ListPathologiesDialog extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_list_correction_factors, null);
         TextView tvTitle = (TextView) view.findViewById(R.id.tvDialogFactorTitle);
         tvTitle.setText(mTitle);
-        ListView lvGenders = (ListView) view.findViewById(R.id.lvDialogFactorList);
+        ListView lvPathologies = (ListView) view.findViewById(R.id.lvDialogFactorList);
 
         List<Map<String, String>> data = new ArrayList<Map<String, String>>();
         // One row per name, in array order, so a click position indexes mListNames directly.
@@ -73,8 +73,8 @@ public class ListPathologiesDialog extends DialogFragment {
         String[] from = { "name" };
         int[] to = { android.R.id.text1 };
         SimpleAdapter adapter = new SimpleAdapter(getActivity(), data, R.layout.dialog_list_item, from, to);
-        lvGenders.setAdapter(adapter);
-        lvGenders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvPathologies.setAdapter(adapter);
+        lvPathologies.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The listener is held only in a field and is not stored in the arguments. With no

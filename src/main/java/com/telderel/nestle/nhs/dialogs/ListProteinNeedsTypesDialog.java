@@ -37,7 +37,7 @@ public class ListProteinNeedsTypesDialog extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_list_correction_factors, null);
         TextView tvTitle = (TextView) view.findViewById(R.id.tvDialogFactorTitle);
         tvTitle.setText(R.string.tool_requirements_extended);
-        ListView lvGenders = (ListView) view.findViewById(R.id.lvDialogFactorList);
+        ListView lvTypes = (ListView) view.findViewById(R.id.lvDialogFactorList);
 
         List<Map<String, String>> data = new ArrayList<Map<String, String>>();
         for (int i = 0; i < mListNames.length; i++) {
@@ -64,8 +64,8 @@ public class ListProteinNeedsTypesDialog extends DialogFragment {
                 return false;
             }
         });
-        lvGenders.setAdapter(adapter);
-        lvGenders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvTypes.setAdapter(adapter);
+        lvTypes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position is an index into the resource array. A tap with no listener set

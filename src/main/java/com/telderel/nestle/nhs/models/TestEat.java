@@ -14,12 +14,12 @@ public class TestEat
      * True only when the answer count equals the number of entries in questions_eat. A null
      * context gives false.
      */
-    public static boolean hasAllAnswers(Context context, int answers)
+    public static boolean hasAllAnswers(Context context, int numAnswers)
     {
         if (null == context)
             return false;
 
-        return context.getResources().getStringArray(R.array.questions_eat).length == answers;
+        return context.getResources().getStringArray(R.array.questions_eat).length == numAnswers;
     }
 
     public static int getScore(TreeMap<Integer, Integer> answers)

@@ -24,15 +24,15 @@ public class TestNutriqol {
         return Math.max(aLenght, bLenght) == numAnswers;
     }
 
-    public static int getScore(TreeMap<Integer, HashMap<String, Integer>> list) {
+    public static int getScore(TreeMap<Integer, HashMap<String, Integer>> answers) {
         // Null input, or any entry lacking A or B, gives -1 instead of a score.
-        if (list == null) {
+        if (answers == null) {
             return -1;
         }
 
         float score = 0;
-        for (Integer i : list.keySet()) {
-            HashMap<String, Integer> item = list.get(i);
+        for (Integer i : answers.keySet()) {
+            HashMap<String, Integer> item = answers.get(i);
             if (item.containsKey(Defines.QUESTION_TYPE_A) && item.containsKey(Defines.QUESTION_TYPE_B)) {
                 //A
                 float a = -1;
@@ -180,8 +180,8 @@ public class TestNutriqol {
         return builder.toString();
     }
 
-    private static String getAnswerText(Context context, int numAnswer, String questions) {
-        if (questions.equals(Defines.QUESTION_TYPE_A)) {
+    private static String getAnswerText(Context context, int numAnswer, String questionType) {
+        if (questionType.equals(Defines.QUESTION_TYPE_A)) {
             switch (numAnswer) {
                 case 0:
                     return context.getString(R.string.nutriqol_answers_a1);
@@ -190,7 +190,7 @@ public class TestNutriqol {
                 case 2:
                     return context.getString(R.string.nutriqol_answers_a3);
             }
-        } else if (questions.equals(Defines.QUESTION_TYPE_B)) {
+        } else if (questionType.equals(Defines.QUESTION_TYPE_B)) {
             switch (numAnswer) {
                 case 0:
                     return context.getString(R.string.nutriqol_answers_b1);
