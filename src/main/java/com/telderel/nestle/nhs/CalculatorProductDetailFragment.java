@@ -528,7 +528,7 @@ public class CalculatorProductDetailFragment extends HeaderedFragment
         // Computed only once the patient data is complete. The factor is multiplied by the current
         // weight, e.g. 70 × 1.5 = 105.
         if (Patient.getInstance().isDone()) {
-            mReqProtResult = (double) Patient.getInstance().weightNow * result;
+            mReqProtResult = Patient.getInstance().weightNow * result;
         }
     }
 

@@ -284,7 +284,6 @@ public class GetFragment extends HeaderedFragment implements LoaderManager.Loade
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        int loaderId = loader.getId();
     }
 
     @Override

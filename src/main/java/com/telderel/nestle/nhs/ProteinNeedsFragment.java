@@ -340,7 +340,7 @@ public class ProteinNeedsFragment extends HeaderedFragment implements LoaderMana
 
     private void setResult(double result) {
         if (Patient.getInstance().isDone()) {
-            mTvResult.setText(TestProteinNeeds.format(((double) Patient.getInstance().weightNow) * result));
+            mTvResult.setText(TestProteinNeeds.format(Patient.getInstance().weightNow * result));
         }
     }
 

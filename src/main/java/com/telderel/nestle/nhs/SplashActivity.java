@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity {
             // The logo's center ends footer_height + bottom_bar_height above the bottom of the
             // screen below the status bar. Example: 1920 - 75 - 400 - 300 - 150 - 168 + 150 = 977
             // px, with screen 1920, status 75, logo y 400, logo height 300, footer 150, bar 168.
-            float logoYEnd = (float) realSize.y - getStatusBarHeight() - mIvLogo.getY() - (float) mIvLogo.getMeasuredHeight() - (float) getResources().getDimensionPixelSize(R.dimen.footer_height) - (float) getResources().getDimensionPixelSize(R.dimen.bottom_bar_height) + (0.5f * mIvLogo.getMeasuredHeight());
+            float logoYEnd = (float) realSize.y - getStatusBarHeight() - mIvLogo.getY() - mIvLogo.getMeasuredHeight() - getResources().getDimensionPixelSize(R.dimen.footer_height) - getResources().getDimensionPixelSize(R.dimen.bottom_bar_height) + (0.5f * mIvLogo.getMeasuredHeight());
 
             TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f,
                     Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, logoYEnd);
@@ -237,12 +237,11 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onResult(ContainerHolder containerHolder) {
                         ContainerHolderSingleton.setContainerHolder(containerHolder);
-                        ContainerHolder holder = containerHolder;
-                        holder.getContainer();
+                        containerHolder.getContainer();
 
                         // If the load fails or times out, the error dialog shows and refresh is
                         // skipped. The holder is still stored above either way.
-                        if (!holder.getStatus().isSuccess()) {
+                        if (!containerHolder.getStatus().isSuccess()) {
                             displayErrorToUser(R.string.load_error);
                             return;
                         }

@@ -239,7 +239,7 @@ public class TestIntakeAdapter extends TestAdapter {
                 holderHydration.ivGlass.setAlpha(value > 0 ? 1f : 0.5f);
                 // "##0.00" keeps at least one integer digit and exactly two decimals. 75 shows as
                 // "0.75 l" and 250 as "2.50 l".
-                holderHydration.tvIndicator.setText(mDecimalFormat.format(((float) value / 100f)) + " l");
+                holderHydration.tvIndicator.setText(mDecimalFormat.format(value / 100f) + " l");
                 break;
         }
     }
@@ -395,7 +395,7 @@ public class TestIntakeAdapter extends TestAdapter {
 
                     addAnswerNumber(getAdapterPosition() - 1, value);
                     ivGlass.setAlpha(value > 0 ? 1f : 0.5f);
-                    tvIndicator.setText(mDecimalFormat.format(((float) value / 100f)) + " l");
+                    tvIndicator.setText(mDecimalFormat.format(value / 100f) + " l");
                 }
             };
             btn1.setOnClickListener(listener);

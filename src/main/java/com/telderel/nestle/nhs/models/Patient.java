@@ -157,8 +157,8 @@ public class Patient {
             // Shown only when the weight has dropped by at least 1%. For example, 80 to 72 gives
             // 10%, while 200 to 199 gives 0.5% and is omitted. The weightNormal > weightNow check
             // also rules out division by zero.
-            float weightLoss = (float)(weightNormal - weightNow);
-            float percLoss = (weightLoss / (float)weightNormal) * 100;
+            float weightLoss = weightNormal - weightNow;
+            float percLoss = (weightLoss / weightNormal) * 100;
             if (percLoss >= 1.0f) {
                 int roundPercLoss = Math.round(percLoss);
 

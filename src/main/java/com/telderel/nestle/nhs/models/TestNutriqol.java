@@ -37,10 +37,9 @@ public class TestNutriqol {
                 //A
                 float a = -1;
                 int vA = item.get(Defines.QUESTION_TYPE_A);
-                int aux = i;
                 // Indices 0 to 8 score A as 0 to -1, 1 to 0 and 2 to +1. From index 9 the sign
                 // flips for 0, and 2 keeps the initial -1.
-                if (aux < 9) {
+                if (i < 9) {
                     switch (vA) {
                         case 0:
                             a = -1;

@@ -136,11 +136,11 @@ public class UiUtil {
             // getCompoundDrawables returns the drawables in the order left, top, right, bottom.
             if (i == 0 || i == 2) // left or right
             {
-                scale = (float) ((double) button.getHeight() * coefficientByHeight)
-                        / (float) drawableIntrinsicHeight;
+                scale = (float) (button.getHeight() * coefficientByHeight)
+                        / drawableIntrinsicHeight;
             } else {
-                scale = (float) ((double) button.getWidth() * coefficientByHeight)
-                        / (float) drawableIntrinsicWidth;
+                scale = (float) (button.getWidth() * coefficientByHeight)
+                        / drawableIntrinsicWidth;
             }
 
             // A scale of 1 or more means the drawable already fits, so its bounds are left
@@ -148,8 +148,8 @@ public class UiUtil {
             if (scale >= 1)
                 continue;
 
-            int width = (int) ((float) drawableIntrinsicWidth * scale);
-            int height = (int) ((float) drawableIntrinsicHeight * scale);
+            int width = (int) (drawableIntrinsicWidth * scale);
+            int height = (int) (drawableIntrinsicHeight * scale);
 
             // Half of the size lost is added to left and top so the smaller drawable stays
             // centred. Example: 48x48 at scale 0.5 becomes 24x24, shifted by 12 px.
