@@ -151,8 +151,8 @@ public class CalculatorPathologiesFilterFragment extends HeaderedFragment implem
           if (getActivity() instanceof MainActivity) {
             Bundle bundle = new Bundle();
             bundle.putInt(MainActivity.BUNDLE_CALCULATOR_TYPE, mCalcType);
-            // Hands the calculator type and both selections to the products list. Either selection may be
-            // null.
+            // Hands the calculator type and both selections to the products list. Either selection
+            // may be null.
             bundle.putString(CalculatorProductsListFragment.PATHOLOGY1, mPath1);
             bundle.putString(CalculatorProductsListFragment.PATHOLOGY2, mPath2);
             ((MainActivity) getActivity()).showFragment(false, Defines.FRAGMENT_TYPE_CALCULATOR_PRODUCTS, bundle);

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import com.telderel.nestle.nhs.gtm.GtmUtils;
 
 /**
- * Start screen for the NRS intake test. The button opens the intake preview and passes this test type
- * along.
+ * Start screen for the NRS intake test. The button opens the intake preview and passes this test
+ * type along.
  */
 public class NrsIntakeFragment extends HeaderedFragment
 {

@@ -192,7 +192,8 @@ public class NrsQuestionListFragment extends QuestionListFragment {
 
     @Override
     protected void onSaveInstanceStateAnswers(Bundle savedInstanceState, String bundleAnswers) {
-        // Nothing is written when there is no adapter or no answer yet, so the answers are loaded again.
+        // Nothing is written when there is no adapter or no answer yet, so the answers are loaded
+        // again.
         if (mAdapter != null && mAdapter.getAnswers() != null) {
             TreeMap<Integer, Integer> answers = mAdapter.getAnswers();
             savedInstanceState.putSerializable(bundleAnswers, answers);

@@ -54,8 +54,8 @@ public class ToolsFragment extends BaseFragment {
         View.OnClickListener ocToolsClicks = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With patient data complete, the tool opens directly. Otherwise the patient form opens,
-                // carrying the tool's id under BUNDLE_NEXT_FRAGMENT.
+                // With patient data complete, the tool opens directly. Otherwise the patient form
+                // opens, carrying the tool's id under BUNDLE_NEXT_FRAGMENT.
                 if (Patient.getInstance().isDone()) {
                     ((MainActivity) getActivity()).showFragment(false, (int) v.getTag());
                 } else {

@@ -44,8 +44,8 @@ public class TestNrsAdapter extends TestAdapter {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The holder built by super is kept. The footer only gets a doubled top margin, so super must
-        // create it.
+        // The holder built by super is kept. The footer only gets a doubled top margin, so super
+        // must create it.
         ViewHolder holder = super.onCreateViewHolder(parent, viewType);
         switch (viewType) {
             case TYPE_ITEM: {

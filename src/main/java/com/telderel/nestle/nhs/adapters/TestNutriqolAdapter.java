@@ -49,8 +49,8 @@ public class TestNutriqolAdapter extends TestAdapter {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The parent builds its own row types; only the item type is handled below, and any other type
-        // yields null.
+        // The parent builds its own row types; only the item type is handled below, and any other
+        // type yields null.
         ViewHolder parentVH = super.onCreateViewHolder(parent, viewType);
 
         if(parentVH != null)

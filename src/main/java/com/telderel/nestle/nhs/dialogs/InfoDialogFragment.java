@@ -155,8 +155,7 @@ public class InfoDialogFragment extends DialogFragment {
                 description.setSpan(new SuperscriptSpan(), 8, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(new RelativeSizeSpan(0.7f), 8, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The color and bold spans run from 0 to the current length, so they cover only
-                // the title. The end is exclusive, so the text appended afterwards stays outside
-                // them.
+                // the title. The end is exclusive, so text appended afterwards stays outside them.
                 description.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accentColor)), 0, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 description.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, description.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
